@@ -1,0 +1,5 @@
+package com.sybevel.modon;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
