@@ -1,13 +1,16 @@
 package com.sybevel.modon;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 
+import com.sybevel.modon.common.BaytConstants;
 import com.sybevel.modon.screens.Home;
 import com.sybevel.modon.screens.JobAlerts;
 import com.sybevel.modon.screens.JobsList;
@@ -44,6 +47,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// Sign-in and registration send the id from here.
+				BaytConstants.reg_id = regId;
 			}
 		});
 		// The id is kept in private preferences "GCM" under key "registrationId"; readers must use
@@ -87,10 +92,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 			intent = new Intent(context, MyCVs.class);			
 		}
 		
-		Notification notification = new Notification(R.drawable.icon, notificationText, System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		notification.setLatestEventInfo(context, "MODON", notificationText, contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(notificationText)
+				.setWhen(System.currentTimeMillis()).setContentTitle("MODON").setContentText(notificationText).setContentIntent(contentIntent);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// From SDK 26 a notification is shown only on a channel the app has created.
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("push", "Push messages", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("push");
+		}
+		Notification notification = builder.build();
 		// The notification is removed once the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;		
 	

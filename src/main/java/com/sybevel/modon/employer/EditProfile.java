@@ -270,7 +270,7 @@ public class EditProfile extends Activity implements IHttpRequester {
         fname = (EditText) findViewById(R.id.fname);
         fname.setText(data.get("11"));
 
-        lname = (EditText) findViewById(R.id.lname);
+        lname = (EditText) findViewById(R.id.last_name);
         lname.setText(data.get("2"));
 
         contact_title = (EditText) findViewById(R.id.contact_title);

@@ -1,7 +1,9 @@
 package com.sybevel.modon.employer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 
 import com.sybevel.modon.R;
 import com.sybevel.modon.common.IHttpRequester;
+import com.sybevel.modon.common.ObscuredSharedPreferences;
 import com.sybevel.modon.screens.Home;
 import com.sybevel.modon.services.BaytServiceManager;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -123,6 +126,12 @@ public class EmpLogin extends Activity implements IHttpRequester {
 		 */
 		
 		Log.d("Login onRequestSuccess ", json);
+		
+		// saving login info
+		SharedPreferences.Editor editor = new ObscuredSharedPreferences(this, getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE)).edit();
+		editor.putString("username", username.getText().toString());
+		editor.putString("password", password.getText().toString());
+		editor.commit();
 		
 		Intent in = new Intent(getApplicationContext(), EmpHome.class);
 		startActivity(in);

@@ -53,7 +53,7 @@ public class ForgotPassword extends Activity implements IHttpRequester  {
 		postValues.put("otheremail",other_email.getText().toString());
 		
 		BaytServiceManager task = new BaytServiceManager();
-		task.execute("/auth/forgot-password/", 108, this,"GET", postValues);
+		task.execute("/auth/forgot-password/", 108, this,"POST", postValues);
 	}
 	public void onRequestSuccess(String json, int request_code) {
 		Log.d("mydebug", "response is : " + json);

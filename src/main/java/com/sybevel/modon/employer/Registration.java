@@ -1,7 +1,9 @@
 package com.sybevel.modon.employer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -24,6 +26,7 @@ import android.widget.Toast;
 import com.sybevel.modon.R;
 import com.sybevel.modon.common.BaytConstants;
 import com.sybevel.modon.common.IHttpRequester;
+import com.sybevel.modon.common.ObscuredSharedPreferences;
 import com.sybevel.modon.employer.model.CompanySize;
 import com.sybevel.modon.employer.model.CompanyType;
 import com.sybevel.modon.employer.model.HiringAt;
@@ -181,6 +184,11 @@ public class Registration extends Activity implements IHttpRequester,
 		// off the back stack.
 		case 100:
 			Log.d("key: ", "REG NEW EMPLOYER Successfully " + jsonRep);
+			// saving login info
+			SharedPreferences.Editor editor = new ObscuredSharedPreferences(this, getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE)).edit();
+			editor.putString("username", this.getText(username));
+			editor.putString("password", this.getText(password));
+			editor.commit();
 			Home.setEmployeeType(true);
 			Home.setUserLoggedIn(true);
 			startActivity(new Intent(this, EmpHome.class));
@@ -728,7 +736,7 @@ public class Registration extends Activity implements IHttpRequester,
 		// An empty response shows no popup. Any other text is rendered as HTML in a window centred
 		// on reg_user_main.
 		if (!responseString.equals(""))
-			msgwindow.showAtLocation(findViewById(R.id.reg_user_main),
+			msgwindow.showAtLocation((View) findViewById(R.id.reg_user_main),
 					Gravity.CENTER, 0, 0);
 	}
 

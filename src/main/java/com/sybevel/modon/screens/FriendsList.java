@@ -45,7 +45,7 @@ public class FriendsList extends CustomActivity implements IHttpRequester, View.
      * The same service is used both to obtain the request token and to exchange it for the access
      * token.
      */
-    final LinkedInOAuthService oAuthService = LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService("YOUR_LINKEDIN_API_KEY", "YOUR_LINKEDIN_API_SECRET", "rw_nus+r_basicprofile+r_network+w_messages");
+    final LinkedInOAuthService oAuthService = LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService("YOUR_LINKEDIN_API_KEY", "YOUR_LINKEDIN_API_SECRET");
     LinkedInRequestToken liToken;
     	
 	@Override

@@ -116,7 +116,7 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 		if(popupView.findViewById(R.id.friends_add_facebook).getVisibility() == View.VISIBLE || popupView.findViewById(R.id.friends_add_linkedin).getVisibility() == View.VISIBLE)
 		{
 			//display the popup
-			popup.showAtLocation(findViewById(R.id.job_detail_main), Gravity.CENTER, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.job_detail_main), Gravity.CENTER, 0, 0);
 		}
 		else{
 			// ShowFriends sets the tag itself, so "NONE" has to be set after it or it would be

@@ -61,13 +61,13 @@ public class MyCVs extends Activity implements
 	private FolderLayout localFolders;
 	private View selectedCVView;
 	/**
-	 * Static, so it is shared by every instance. It is set from the first CV of a code 5 response
-	 * and read by the email, refresh and view buttons.
+	 * Static, so it is shared by every instance. It is set from the first CV of a code 5 response.
 	 */
 	public static String cv_id;
 
 	private String request_url;
 	
+	// The CV of the tapped row, acted on by the panel's email, refresh and view buttons.
 	private int selectedCVId;
 	private String postData = null;
 	private AlertDialog sendEmailDialog;
@@ -123,6 +123,8 @@ public class MyCVs extends Activity implements
 		AppModel.fix_language(screen_title, s, tf);
 
 		myCVsListView = (ListView) findViewById(R.id.cv_list);
+		localFolders = (FolderLayout) findViewById(R.id.localfolders);
+		localFolders.setIFolderItemListener(this);
 
 		Intent i = getIntent();
 		if (i.hasExtra("request_code")) {
@@ -447,11 +449,12 @@ public class MyCVs extends Activity implements
 		} else {
 			spopup.setVisibility(View.VISIBLE);
 			spopup.startAnimation(animShow);
-			// Only in list mode is the tapped row recorded for the refresh reply. In picker mode
-			// the panel opens without one.
+			// Only in list mode are the tapped row's CV and view recorded for the panel's buttons
+			// and the refresh reply. In picker mode the panel opens without them.
 			if(request_code == 5){
 				CVs selectedCV = AppModel.getAppModel().myCVs
 						.get((Integer) v.getTag());
+				//MUT
 				selectedCVView = v;
 			}
 		}
@@ -482,9 +485,8 @@ public class MyCVs extends Activity implements
 				public void onClick(DialogInterface dialog, int which) {
 
 					BaytServiceManager manager = new BaytServiceManager();
-					// The address is URL-encoded and cv_id is inserted unchanged. The reply comes
-					// back as request code 16.
-					request_url = "/cv/sendmail?cvID=" + cv_id;
+					// The address is URL-encoded. The reply comes back as request code 16.
+					request_url = "/cv/sendmail?cvID=" + selectedCVId;
 					request_url += "&email=" + URLEncoder.encode(input.getText().toString());
 					manager.execute(request_url, 16, MyCVs.this, "GET", postData);
 					EasyTracker.getTracker().trackEvent("Activity", "CV Emailed", "", (long) 0);
@@ -529,8 +531,7 @@ public class MyCVs extends Activity implements
 	        public void onClick(View arg0) {
 	        	spopup.setVisibility(View.GONE);
             	spopup.startAnimation(animHide);
-	        	// Integer.parseInt throws NumberFormatException if cv_id is null or not numeric.
-	        	RefreshCV(Integer.parseInt(cv_id));
+	        	RefreshCV(selectedCVId);
 	        }
 	    });
 	    Button view_mycv = (Button)findViewById( R.id.view_mycv);
@@ -539,8 +540,8 @@ public class MyCVs extends Activity implements
 	        	spopup.setVisibility(View.GONE);
             	spopup.startAnimation(animHide);
 	        	Intent viewCv = new Intent(MyCVs.this, ViewCV.class);
-				Log.d("ImiTag",cv_id);
-				viewCv.putExtra("cvID",cv_id);
+				Log.d("ImiTag",String.valueOf(selectedCVId));
+				viewCv.putExtra("cvID",String.valueOf(selectedCVId));
 				startActivity(viewCv);
 	        }
 	    });

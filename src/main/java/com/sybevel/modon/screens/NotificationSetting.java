@@ -192,7 +192,8 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
 	} 
 
 	/**
-	 * Code 11 keeps only the first element of "notifications". Code 12 only refreshes the cache.
+	 * Code 11 keeps only the first element of "notifications". Code 12 only refreshes the cache,
+	 * under code 11, which onCreate reads.
 	 */
 	@Override
 	public void onRequestSuccess(String jsonRep, int request_code) {
@@ -218,7 +219,7 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
 				UpdateView();
 				break;
 			case 12:
-				AppModel.getAppModel().setCacheObject(this, request_code);
+				AppModel.getAppModel().setCacheObject(this, 11);
 				break;
 		}
 		

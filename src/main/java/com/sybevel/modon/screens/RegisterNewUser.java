@@ -449,12 +449,12 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
 
         boolean canContinue = true; 
         // Required fields
-        if (othermail=="" || first_name=="" || last_name==""
-                || password=="" || selectedId==-1 || selected_pref.equals("Language Preference"))
+        if (othermail.equals("") || first_name.equals("") || last_name.equals("")
+                || password.equals("") || selectedId==-1 || selected_pref.equals("Language Preference"))
         	{Invalidate("All fields are requried."); canContinue = false;}
         else if(ha_country_code==null)
         	{Invalidate("All fields are requried."); canContinue = false;}
-        else if(dateofbirth=="")
+        else if(dateofbirth.equals(""))
         	{Invalidate("All fields are requried."); canContinue = false;}
         else if(citizen == null)
         	{Invalidate("All fields are requried."); canContinue = false;}

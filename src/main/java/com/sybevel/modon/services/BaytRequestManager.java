@@ -2,6 +2,9 @@ package com.sybevel.modon.services;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Base64;
 
 import com.sybevel.modon.common.IHttpRequester;
 import com.sybevel.modon.model.AppModel;
@@ -10,6 +13,7 @@ import com.facebook.android.Facebook;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gcm.GCMRegistrar;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +92,12 @@ public class BaytRequestManager {
 	}
 	
 	public static void searchJobs(IHttpRequester requester, String key, String countryIso, int pageIndex) {
+		// For "java developer" in "ae", page 2: "/jobs/search/?keyword=java%20developer&country=ae&page=2".
+		String url="/jobs/search/?keyword="+Uri.encode(key)+"&country="+Uri.encode(countryIso)+"&page="+pageIndex;
+		int requestCode = 2;
 		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 
 	public static void applyJob(IHttpRequester requester, int cvID, int jobID) {
@@ -97,6 +106,11 @@ public class BaytRequestManager {
 	
 	public static void loadRecommendedJobs(IHttpRequester requester){
 		
+		String url="/jobs/recommended/";
+		int requestCode = 1;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 	
 	public static void loadCountries(IHttpRequester requester, Boolean showProgress) {
@@ -143,18 +157,41 @@ public class BaytRequestManager {
 
 	public static void loadCVHtml(IHttpRequester requester, int id) {
 		
+		String url="/cv/view/"+ id + "/";
+		// Same code as ViewCV's own request.
+		int requestCode = 14;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 	
 	public static void makeCVDefault(IHttpRequester requester, int cvId) {
 		
+		String url="/cv/default/"+ cvId + "/";
+		// The answer lists the user's CVs, so it is read like loadCVs' answer into AppModel.myCVs.
+		int requestCode = 5;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 	
 	public static void emailCV(IHttpRequester requester, int cvID, String email){
 		
+		String url="/cv/sendmail?cvID="+ cvID + "&email=" + Uri.encode(email);
+		// Same code as MyCVs' own request.
+		int requestCode = 16;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 
 	public static void loadJobAlerts(IHttpRequester requester) {
 		
+		String url="/jobs/alerts/";
+		int requestCode = 6;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 
 	public static void loadJobApplications(IHttpRequester requester) {
@@ -163,18 +200,54 @@ public class BaytRequestManager {
 
 	public static void loadProfileDetail(IHttpRequester requester) {
 		
+		String url="/profile/view/";
+		int requestCode = 8;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 	
 	public static void updateProfileDetail(IHttpRequester requester, UserProfile p) {
 		
+		String url="/profile/update/";
+		int requestCode = 9;
+		// Sent under the same keys the profile answer uses.
+		Map<String, String> postValues = new HashMap<String, String>();
+		postValues.put("fname", p.firstName);
+		postValues.put("lname", p.lastName);
+		postValues.put("email", p.email);
+		postValues.put("phone1", p.phone1);
+		postValues.put("phone2", p.phone2);
+		postValues.put("addressLine1", p.addressLine1);
+		postValues.put("addressLine2", p.addressLine2);
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.progressMsg = "Saving profile...";
+		service.execute(url, requestCode, requester, "POST", postValues);
 	}
 
 	public static void updateProfilePic(IHttpRequester requester, UserProfile p) {
 		
+		String url="/profile/picture/";
+		int requestCode = 13;
+		// The picture goes out as a Base64 JPEG in the form field "picture".
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		p.picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Map<String, String> postValues = new HashMap<String, String>();
+		postValues.put("picture", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.progressMsg = "Uploading picture...";
+		service.execute(url, requestCode, requester, "POST", postValues);
 	}
 
 	public static void loadStats(IHttpRequester requester) {
 		
+		String url="/user/stats/";
+		int requestCode = 10;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 
 		public static void loadJob(IHttpRequester requester, int id, boolean showProgress) {

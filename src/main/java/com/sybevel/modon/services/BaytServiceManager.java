@@ -495,9 +495,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
 		        				AppModel.getAppModel().userIdentity = userIdentity;
 		        				
 		        				//Set Employee type
-		        				if(status_data.getString("userType")!= null && status_data.getString("userType").equals("emp")) {
-		        					Home.setEmployeeType(true);
-		        				}
+		        				Home.setEmployeeType(status_data.getString("userType").equals("emp"));
 		        			}
 		        			
 	        				break;
@@ -621,7 +619,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
 
     public String prepareURL(String url)
     {
-    	return "https://api.bayt.com/m"+url;
+    	return System.getProperty("modon.api", "https://api.bayt.com/m")+url;
     }
         
 

@@ -66,7 +66,7 @@ public class CustomDatePickerControl {
 		if (popup.isShowing())
 			popup.dismiss();
 		
-		popup.showAtLocation(context.findViewById(rootViewId), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) context.findViewById(rootViewId), Gravity.CENTER, 0, 0);
 		
 		//Updating with current date
 		Calendar calendar = Calendar.getInstance();
@@ -87,7 +87,7 @@ public class CustomDatePickerControl {
 		if (popup.isShowing())
 			popup.dismiss();
 		
-		popup.showAtLocation(context.findViewById(rootViewId), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) context.findViewById(rootViewId), Gravity.CENTER, 0, 0);
 		
 		//Updating with current date
 		Calendar calendar = Calendar.getInstance();

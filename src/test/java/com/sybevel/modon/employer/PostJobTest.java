@@ -1,0 +1,65 @@
+package com.sybevel.modon.employer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sybevel.modon.R;
+import com.sybevel.modon.screens.JobsList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class PostJobTest extends EmployerTestCase {
+	PostJob post;
+
+	void pick(int spinnerId, Object row) {
+		Spinner s = (Spinner) post.findViewById(spinnerId);
+		waitUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
+		s.setSelection(row instanceof String ? ((ArrayAdapter<String>) s.getAdapter()).getPosition((String) row) : (Integer) row);
+		waitUntil(() -> true);
+	}
+
+	@Test
+	public void aPostedJobIsListedAndFoundBySeekers() {
+		signInEmployer();
+		post = start(PostJob.class);
+		pick(R.id.job_location, "Qatar");
+		pick(R.id.job_catogory, 1);
+		pick(R.id.job_role, 2);
+		pick(R.id.job_level, 3);
+		pick(R.id.job_timing, 1);
+		((EditText) post.findViewById(R.id.job_description)).setText("Keep the books of our Doha branch.");
+		((EditText) post.findViewById(R.id.jb_skills)).setText("IFRS, Excel");
+
+		post.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Required", ((EditText) post.findViewById(R.id.job_title)).getError().toString());
+		waitUntil(() -> true);
+		assertNull(api.store.find("jobs", "jobTitle", "Branch Accountant"));
+
+		((EditText) post.findViewById(R.id.job_title)).setText("Branch Accountant");
+		post.findViewById(R.id.btnSubmit).performClick();
+		waitUntil(() -> "Job Post Successfully".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject job = api.store.find("jobs", "jobTitle", "Branch Accountant");
+		assertEquals("QA", job.optString("countryIso"));
+		assertEquals("Accounting", job.optJSONArray("jobDetails").optJSONObject(1).optString("value"));
+
+		MyJobs mine = start(MyJobs.class);
+		ListView list = (ListView) mine.findViewById(R.id.myjobs_list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals("Branch Accountant", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.jobTitle)).getText());
+
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), JobsList.class)
+				.putExtra("searchKey", "accountant").putExtra("regionIso", "QA");
+		JobsList found = start(JobsList.class, search);
+		waitUntil(() -> ((TextView) found.findViewById(R.id.title)).getText().toString().startsWith("1 "));
+	}
+}

@@ -1,0 +1,75 @@
+package com.sybevel.modon.employer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.sybevel.modon.ModonTestCase;
+import com.sybevel.modon.R;
+import com.sybevel.modon.common.ObscuredSharedPreferences;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class RegistrationTest extends ModonTestCase {
+	Registration reg;
+
+	void type(int id, String text) {
+		((EditText) reg.findViewById(id)).setText(text);
+	}
+
+	/** Picks the row with that text (or the given row) and waits for the screen to take it. */
+	void pick(int spinnerId, Object row) {
+		Spinner s = (Spinner) reg.findViewById(spinnerId);
+		waitUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
+		s.setSelection(row instanceof String ? ((ArrayAdapter<String>) s.getAdapter()).getPosition((String) row) : (Integer) row);
+		waitUntil(() -> true);
+	}
+
+	@Test
+	public void registrationCreatesTheEmployerAndOpensEmpHome() {
+		reg = start(Registration.class);
+		type(R.id.username, "gulf_hr");
+		type(R.id.password, "secret9");
+		type(R.id.confirm_password, "secret8");
+		type(R.id.group_name, "Gulf Foods");
+		type(R.id.first_name, "Huda");
+		type(R.id.last_name, "Karim");
+		type(R.id.contact_title, "Recruiter");
+		type(R.id.phone_number_area_code, "4");
+		type(R.id.phone_number, "1234567");
+		type(R.id.admin_email, "huda@gulf.example");
+		type(R.id.admin_email_confirm, "huda@gulf.example");
+		pick(R.id.company_type, 1);
+		pick(R.id.corp_type, 2);
+		pick(R.id.corp_size, 1);
+		pick(R.id.ci_interest, 1);
+		pick(R.id.init_purchase_date_range, 1);
+		pick(R.id.wa_country, "United Arab Emirates");
+		pick(R.id.wa_city, "Dubai");
+		pick(R.id.ha_country, "United Arab Emirates");
+		pick(R.id.ha_city, "Sharjah");
+
+		reg.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Password and Confirm Password should match", ((EditText) reg.findViewById(R.id.confirm_password)).getError().toString());
+		waitUntil(() -> true);
+		assertNull(api.store.find("users", "username", "gulf_hr"));
+
+		type(R.id.confirm_password, "secret9");
+		reg.findViewById(R.id.btnSubmit).performClick();
+		waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertEquals(EmpHome.class.getName(), nextStarted(reg).getComponent().getClassName());
+		JSONObject u = api.store.find("users", "username", "gulf_hr");
+		assertEquals("emp", u.optString("type"));
+		assertEquals("Gulf Foods", u.optString("group_name"));
+		assertEquals("Sharjah", u.optString("city"));
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals("gulf_hr", new ObscuredSharedPreferences(c, c.getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE)).getString("username", ""));
+	}
+}

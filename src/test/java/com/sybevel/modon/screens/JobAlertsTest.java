@@ -1,0 +1,35 @@
+package com.sybevel.modon.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sybevel.modon.R;
+import com.sybevel.modon.model.AppModel;
+
+import org.junit.Test;
+
+public class JobAlertsTest extends JobsTestCase {
+
+	@Test
+	public void listsTheSavedAlertsAndRunsOne() {
+		signIn();
+		JobAlerts alerts = start(JobAlerts.class);
+		ListView lv = alerts.findViewById(R.id.job_alert_list);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		String keyword = alerts.getString(R.string.job_alert_keyword), lastRun = alerts.getString(R.string.job_alert_last_run_date);
+		// name, keyword, last run, new results since then
+		assertEquals("Developer jobs in the UAE|" + keyword + "|developer|" + lastRun + "|2024-04-29|2|\n"
+				+ "Accounting jobs|" + keyword + "|accountant|" + lastRun + "|2024-04-01|1|\n", rows(lv));
+
+		row(lv, 0).performClick();
+		Intent run = nextStarted(alerts);
+		assertEquals("AE", run.getStringExtra("regionIso"));
+		JobsList list = loaded(start(JobsList.class, run));
+		assertEquals("3 " + list.getString(R.string.job_results_found), ((TextView) list.findViewById(R.id.title)).getText().toString());
+		assertTrue(AppModel.getAppModel().recentSearches.isEmpty());
+	}
+}

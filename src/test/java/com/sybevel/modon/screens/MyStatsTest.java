@@ -1,0 +1,27 @@
+package com.sybevel.modon.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.sybevel.modon.ModonTestCase;
+import com.sybevel.modon.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class MyStatsTest extends ModonTestCase {
+
+	@Test
+	public void showsTheTotalsOfTheUsersCVs() throws Exception {
+		// the seeded CV 1 was viewed 12 times in 40 searches; a second CV adds 4 in 10
+		api.store.insert("cvs", new JSONObject().put("cvID", 7).put("userId", "1").put("title", "Team Lead")
+				.put("timesViewed", 4).put("timesSearched", 10));
+		saveCredentials(SEEKER, SEEKER_PASSWORD);
+		MyStats stats = start(MyStats.class);
+		TextView views = (TextView) stats.findViewById(R.id.numberoftimesCVviewed);
+		waitUntil(() -> views.getText().toString().equals("16"));
+		assertEquals("50", ((TextView) stats.findViewById(R.id.numberoftimesCVsearched)).getText().toString());
+		assertEquals("0.7", ((TextView) stats.findViewById(R.id.cvsearch_ratio)).getText().toString());
+	}
+}

@@ -1,0 +1,104 @@
+package com.sybevel.modon.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sybevel.modon.ModonTestCase;
+import com.sybevel.modon.R;
+import com.sybevel.modon.common.IHttpRequester;
+import com.sybevel.modon.common.ObscuredSharedPreferences;
+import com.sybevel.modon.services.BaytRequestManager;
+import com.sybevel.modon.services.BaytServiceManager;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SessionTest extends ModonTestCase {
+
+	/** A screen that records the answers its requests get, by request code. */
+	public static class Requester extends Activity implements IHttpRequester {
+		final List<Integer> answered = new ArrayList<Integer>();
+		String profile;
+
+		public void onRequestSuccess(String json, int code) {
+			answered.add(code);
+			if (code == 8)
+				profile = json;
+		}
+
+		public void onRequestFailure(int error, int code) {
+		}
+	}
+
+	/** The status the replacement gives the app's own session (its cookies) for a path that needs a user. */
+	private int sessionStatus() {
+		try {
+			HttpGet get = new HttpGet(api.baseUrl() + "/profile/view/");
+			return new BaytServiceManager().getClient().execute(get, r -> {
+				EntityUtils.consume(r.getEntity());
+				return r.getStatusLine().getStatusCode();
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void restartWithSavedCredentialsSignsInSilently() {
+		saveCredentials(SEEKER, SEEKER_PASSWORD);
+		SplashActivity splash = start(SplashActivity.class);
+		waitUntil(() -> sessionStatus() == 200);
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+		Home home = start(Home.class, nextStarted(splash));
+		assertEquals(home.getString(R.string.log_out), ((TextView) home.findViewById(R.id.login_text)).getText().toString());
+	}
+
+	@Test
+	public void signOutFromHomeClearsTheSessionAndOpensLogin() {
+		saveCredentials(SEEKER, SEEKER_PASSWORD);
+		Home home = start(Home.class);
+		waitUntil(() -> sessionStatus() == 200);
+
+		home.findViewById(R.id.loginArea).performClick();
+		Intent login = nextStarted(home);
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals("", new ObscuredSharedPreferences(c, c.getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE))
+				.getString("username", ""));
+		waitUntil(() -> sessionStatus() == 401);
+	}
+
+	@Test
+	public void anExpiredSessionSignsInAgainAndTheRequestGoesThrough() {
+		saveCredentials(SEEKER, SEEKER_PASSWORD);
+		Requester r = start(Requester.class);
+		BaytRequestManager.signInWithUserCredentials(r, SEEKER, SEEKER_PASSWORD, false);
+		waitUntil(() -> r.answered.contains(0));
+		new BaytServiceManager().getClient().getCookieStore().clear();
+
+		BaytRequestManager.loadProfileDetail(r);
+		waitUntil(() -> r.profile != null);
+		assertTrue(r.profile.contains(SEEKER));
+	}
+
+	@Test
+	public void anExpiredSessionWithoutSavedCredentialsOpensLogin() {
+		Requester r = start(Requester.class);
+		BaytRequestManager.loadProfileDetail(r);
+		waitUntil(() -> shadowOf(r).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), nextStarted(r).getComponent().getClassName());
+		assertTrue(r.answered.isEmpty());
+	}
+}
