@@ -92,9 +92,10 @@ public class JobsList extends Activity implements IHttpRequester, View.OnClickLi
 		title = (TextView) findViewById(R.id.title);
 		jobsListView = (ListView) findViewById(R.id.listview);
 
-		// The footer loads the next page of a keyword search.
+		// The footer's label loads the next page of a keyword search.
 		footer = LayoutInflater.from(this).inflate(R.layout.footer_layout, null);
-		footer.setOnClickListener(this);
+		footer.findViewById(R.id.footerTextView).setOnClickListener(this);
+		resetFooter();
 
 		// A new list starts with no row highlighted.
 		AppModel.getAppModel().jobs_list_pos = -1;
@@ -106,7 +107,7 @@ public class JobsList extends Activity implements IHttpRequester, View.OnClickLi
 	}
 
 	public void onClick(View v) {
-		if (v == footer) {
+		if (v.getId() == R.id.footerTextView) {
 			((TextView) footer.findViewById(R.id.footerTextView)).setText(getString(R.string.msg_loading));
 			footer.findViewById(R.id.progressMoreJobs).setVisibility(View.VISIBLE);
 			BaytRequestManager.searchJobs(this, searchKey, regionIso, pageIndex + 1);

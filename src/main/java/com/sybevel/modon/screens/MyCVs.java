@@ -454,7 +454,7 @@ public class MyCVs extends Activity implements
 			if(request_code == 5){
 				CVs selectedCV = AppModel.getAppModel().myCVs
 						.get((Integer) v.getTag());
-				//MUT
+				selectedCVId = selectedCV.cvID;
 				selectedCVView = v;
 			}
 		}

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
 import com.sybevel.modon.common.ObscuredSharedPreferences;
+import com.sybevel.modon.screens.Home;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,12 +30,16 @@ public class RegistrationTest extends ModonTestCase {
 	void pick(int spinnerId, Object row) {
 		Spinner s = (Spinner) reg.findViewById(spinnerId);
 		waitUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
-		s.setSelection(row instanceof String ? ((ArrayAdapter<String>) s.getAdapter()).getPosition((String) row) : (Integer) row);
+		int pos = row instanceof String ? ((ArrayAdapter<String>) s.getAdapter()).getPosition((String) row) : (Integer) row;
+		String text = ((TextView) s.getAdapter().getView(pos, null, s)).getText().toString();
+		s.setSelection(pos, false);
+		waitUntil(() -> s.getSelectedView() != null && text.equals(((TextView) s.getSelectedView()).getText().toString()));
 		waitUntil(() -> true);
 	}
 
 	@Test
 	public void registrationCreatesTheEmployerAndOpensEmpHome() {
+		start(Home.class);
 		reg = start(Registration.class);
 		type(R.id.username, "gulf_hr");
 		type(R.id.password, "secret9");

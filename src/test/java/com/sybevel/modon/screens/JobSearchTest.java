@@ -28,7 +28,7 @@ public class JobSearchTest extends JobsTestCase {
 		assertFalse(page1, page1.contains("Frontend Developer"));
 		assertEquals(1 + 5 + 1, lv.getAdapter().getCount()); // an ad, five jobs, the footer
 
-		lv.getAdapter().getView(6, null, lv).performClick();
+		row(lv, 6).findViewById(R.id.footerTextView).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 1 + 5 + 1 + 1); // the second page's ad and job; no footer
 		String all = rows(lv);
 		assertTrue(all, all.contains("Frontend Developer|Amman Tech - Amman, Jordan|"));
