@@ -208,7 +208,7 @@ public class SearchCv extends Activity implements IHttpRequester,
 		String exp = min_wrok_exp.getText().toString() + "," + max_wrok_exp.getText().toString();
 		String mjr = major.getText().toString();
 		
-		String link = "/emp/cv/search/?years_of_experience="+exp+"&major="+mjr;
+		String link = "/emp/cv/search/?years_of_experience="+Uri.encode(exp)+"&major="+Uri.encode(mjr);
 		Log.d("ImiTAG",link);
 
 		BaytServiceManager task = new BaytServiceManager();

@@ -145,7 +145,7 @@ public class MyCVs extends Activity implements
 		boolean showProgressDialog = true;
 		// With nothing in memory, the cache is tried first so the list can render at once.
 		if (AppModel.getAppModel().myCVs.size()<= 0) {
-			AppModel.getAppModel().getCacheObject(this, request_code);
+			AppModel.getAppModel().getCacheObject(this, 5);
 		}
 		if (( AppModel.getAppModel().myCVs != null) && (AppModel.getAppModel().myCVs.size() > 0)) {
 			MyCvsAdapter myCVsAdapter = new MyCvsAdapter(this,
@@ -403,7 +403,8 @@ public class MyCVs extends Activity implements
 	@Override
 	public void onClick(View v) {
 
-		// Buttons are matched by id. Any other view, meaning a CV row, opens the sliding panel.
+		// Buttons are matched by id. Any other view, meaning a CV row, is returned in picker mode
+		// and otherwise opens the sliding panel.
 		if (v.getId() == R.id.mycv_back) {
 
 			// request_code 17 signifies CV through job selection screen
@@ -446,11 +447,15 @@ public class MyCVs extends Activity implements
 		} else if(v.getId() == R.id.create_first_cv){
 			Uri myUri = Uri.parse("https://careers.example/en/new-cv/");
 			startActivity(new Intent(Intent.ACTION_VIEW, myUri));
+		} else if (request_code == 17) {
+			// Picker mode: the tapped row's CV goes back to JobDetail.
+			setResult(RESULT_OK, new Intent().putExtra("selectedCVid", AppModel.getAppModel().myCVs.get((Integer) v.getTag()).cvID));
+			finish();
 		} else {
 			spopup.setVisibility(View.VISIBLE);
 			spopup.startAnimation(animShow);
 			// Only in list mode are the tapped row's CV and view recorded for the panel's buttons
-			// and the refresh reply. In picker mode the panel opens without them.
+			// and the refresh reply.
 			if(request_code == 5){
 				CVs selectedCV = AppModel.getAppModel().myCVs
 						.get((Integer) v.getTag());

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Screen with three tabs (received, sent, pending) backed by the shared lists in AppModel. Request
- * ids 31–39 identify server calls, and 31, 32, 33 and 34 are also the cache slot numbers and cache
- * file names for those lists.
+ * ids 31–39 identify server calls, and 31, 32 and 34 (the whole pending list) are also the cache
+ * slot numbers and cache file names for those lists.
  */
 public class MyRecommendation extends Activity implements OnClickListener, IHttpRequester
 {
@@ -634,8 +634,8 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 					listViewPending.setAdapter(adapter);
 					layoutParent.addView(viewChild);
 
-					this.deleteFile("33");
-					AppModel.getAppModel().setCacheObject(this, 33);
+					this.deleteFile("34");
+					AppModel.getAppModel().setCacheObject(this, 34);
 				} 
 				catch (JSONException e)
 				{
@@ -791,8 +791,8 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 						}
 						
 						if (this.pendingSentHeader != null && this.pendingSentHeader.pendingCount == 0) AppModel.getAppModel().mypendinginvitation.remove(this.pendingSentHeader);
-						deleteFile("33");
-						AppModel.getAppModel().setCacheObject(this, 33);
+						deleteFile("34");
+						AppModel.getAppModel().setCacheObject(this, 34);
 						
 					}
 					else if (deleteRecommendation.type == RecommendationTypes.PENDING_RECEIVED_INVITATION  && this.pendingReceivedHeader != null) 

@@ -449,7 +449,7 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
 
         boolean canContinue = true; 
         // Required fields
-        if (othermail=="" || first_name=="" || last_name.equals("")
+        if (othermail.equals("") || first_name.equals("") || last_name.equals("")
                 || password.equals("") || selectedId==-1 || selected_pref.equals("Language Preference"))
         	{Invalidate("All fields are requried."); canContinue = false;}
         else if(ha_country_code==null)

@@ -102,6 +102,16 @@ public class BaytRequestManager {
 
 	public static void applyJob(IHttpRequester requester, int cvID, int jobID) {
 		
+		String url="/job/apply/";
+		// Same code and fields as JobDetail's own apply.
+		int requestCode = 17;
+		Map<String, String> postValues = new HashMap<String, String>();
+		postValues.put("cvid", Integer.toString(cvID));
+		postValues.put("jobid", Integer.toString(jobID));
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.progressMsg = "Applying for Job...";
+		service.execute(url, requestCode, requester, "POST", postValues);
 	}
 	
 	public static void loadRecommendedJobs(IHttpRequester requester){
@@ -196,6 +206,12 @@ public class BaytRequestManager {
 
 	public static void loadJobApplications(IHttpRequester requester) {
 		
+		String url="/jobs/applications/";
+		// Same code as JobApplication's own request.
+		int requestCode = 7;
+		
+		BaytServiceManager service = new BaytServiceManager();
+		service.execute(url, requestCode, requester, "GET", null);
 	}
 
 	public static void loadProfileDetail(IHttpRequester requester) {

@@ -1,6 +1,7 @@
 package com.sybevel.modon.employer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,6 +47,22 @@ public class CvDetailTest extends EmployerTestCase {
 		List<JSONObject> mails = api.store.all("mails", "kind", "cv_share");
 		assertEquals(1, mails.size());
 		assertEquals("friend@example.com", mails.get(0).optString("to"));
+	}
+
+	@Test
+	public void copyWantsATitleOrAPickedFolder() {
+		signInEmployer();
+		FolderList copy = start(FolderList.class, new Intent(RuntimeEnvironment.getApplication(), FolderList.class).putExtra("cvid", "510"));
+		copy.findViewById(R.id.newfolder).performClick();
+		copy.findViewById(R.id.btnDone).performClick();
+		assertEquals("Required", ((EditText) copy.findViewById(R.id.edtTitle)).getError().toString());
+
+		copy.findViewById(R.id.existing_folder).performClick();
+		Spinner folders = copy.findViewById(R.id.folders);
+		waitUntil(() -> folders.getCount() > 1);
+		copy.findViewById(R.id.btnDone).performClick();
+		assertEquals("Please Select Folder", ShadowToast.getTextOfLatestToast());
+		assertFalse(copy.isFinishing());
 	}
 
 	@Test

@@ -50,6 +50,25 @@ public class SearchCvTest extends EmployerTestCase {
 	}
 
 	@Test
+	public void aGenderChosenInTheFormNarrowsTheSearch() {
+		signInEmployer();
+		SearchCv form = start(SearchCv.class);
+		Spinner gender = form.findViewById(R.id.gender);
+		waitUntil(() -> gender.getCount() == 3);
+		// the spinner's own first selection is not a choice; the user's pick is
+		gender.setSelection(2, false);
+		waitUntil(() -> ((TextView) gender.getSelectedView()).getText().toString().equals("Female"));
+		((EditText) form.findViewById(R.id.keyword)).setText("developer");
+		form.findViewById(R.id.btnSubmit).performClick();
+		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		ListView list = start(CVList.class, nextStarted(form)).findViewById(R.id.CVlistview);
+		assertEquals(3, list.getCount());
+		assertEquals("Mona Fahmy", row(list, 0, R.id.name));
+		assertEquals("Nour Aziz", row(list, 1, R.id.name));
+		assertEquals("Reem Said", row(list, 2, R.id.name));
+	}
+
+	@Test
 	public void aRowOpensTheCvDetail() {
 		signInEmployer();
 		CVList found = search("java", "computer science");
