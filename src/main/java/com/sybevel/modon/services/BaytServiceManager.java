@@ -279,6 +279,9 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
                 while ((line = rd.readLine()) != null) { 
                 	str.append(line);
                 } 
+            } else if(response.getEntity() != null) {
+            	// an unread answer keeps its pooled connection, and the pool holds only two
+            	response.getEntity().consumeContent();
             }
             responseString =  str.toString();
         }catch(UnknownHostException ex)

@@ -1,6 +1,7 @@
 package com.sybevel.modon.employer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -26,7 +27,7 @@ public class ForgotPasswordTest extends ModonTestCase {
 
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String shown = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-		assertEquals(true, shown.contains("Your login details have been sent to hr@acme.example."));
+		assertTrue(shown.contains("Your login details have been sent to hr@acme.example."));
 		JSONObject mail = api.store.find("mails", "kind", "password");
 		assertEquals("hr@acme.example", mail.optString("to"));
 	}

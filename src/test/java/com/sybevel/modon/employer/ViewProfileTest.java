@@ -1,6 +1,7 @@
 package com.sybevel.modon.employer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -27,7 +28,7 @@ public class ViewProfileTest extends EmployerTestCase {
 		signInEmployer();
 		ViewProfile view = start(ViewProfile.class);
 		waitUntil(() -> shown(view).contains("Acme Trading LLC"));
-		assertEquals(true, shown(view).contains("Mobile\n50-7654321\n"));
+		assertTrue(shown(view).contains("Mobile\n50-7654321\n"));
 
 		view.findViewById(R.id.btn_take_picture).performClick();
 		EditProfile edit = start(EditProfile.class, nextStarted(view));
