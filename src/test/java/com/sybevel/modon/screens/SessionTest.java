@@ -1,19 +1,17 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
-import com.sybevel.modon.common.IHttpRequester;
 import com.sybevel.modon.common.ObscuredSharedPreferences;
-import com.sybevel.modon.services.BaytRequestManager;
 import com.sybevel.modon.services.BaytServiceManager;
 
 import org.apache.http.client.methods.HttpGet;
@@ -22,23 +20,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class SessionTest extends ModonTestCase {
 
-	/** A screen that records the answers its requests get, by request code. */
-	public static class Requester extends Activity implements IHttpRequester {
-		final List<Integer> answered = new ArrayList<Integer>();
-		String profile;
-
-		public void onRequestSuccess(String json, int code) {
-			answered.add(code);
-			if (code == 8)
-				profile = json;
-		}
-
-		public void onRequestFailure(int error, int code) {
-		}
+	private static boolean shows(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	/** The status the replacement gives the app's own session (its cookies) for a path that needs a user. */
@@ -83,22 +71,21 @@ public class SessionTest extends ModonTestCase {
 	@Test
 	public void anExpiredSessionSignsInAgainAndTheRequestGoesThrough() {
 		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		Requester r = start(Requester.class);
-		BaytRequestManager.signInWithUserCredentials(r, SEEKER, SEEKER_PASSWORD, false);
-		waitUntil(() -> r.answered.contains(0));
+		Home home = start(Home.class);
+		waitUntil(() -> sessionStatus() == 200);
 		new BaytServiceManager().getClient().getCookieStore().clear();
 
-		BaytRequestManager.loadProfileDetail(r);
-		waitUntil(() -> r.profile != null);
-		assertTrue(r.profile.contains(SEEKER));
+		home.findViewById(R.id.personal_infoArea).performClick();
+		MyProfile profile = start(MyProfile.class, nextStarted(home));
+		waitUntil(() -> shows(profile, "Sami Haddad"));
 	}
 
 	@Test
-	public void anExpiredSessionWithoutSavedCredentialsOpensLogin() {
-		Requester r = start(Requester.class);
-		BaytRequestManager.loadProfileDetail(r);
-		waitUntil(() -> shadowOf(r).peekNextStartedActivity() != null);
-		assertEquals(Login.class.getName(), nextStarted(r).getComponent().getClassName());
-		assertTrue(r.answered.isEmpty());
+	public void withoutSavedCredentialsARefusedRequestOpensLogin() {
+		Home home = start(Home.class);
+		home.findViewById(R.id.personal_infoArea).performClick();
+		MyProfile profile = start(MyProfile.class, nextStarted(home));
+		waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), nextStarted(profile).getComponent().getClassName());
 	}
 }
