@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.sybevel.modon.common.ObscuredSharedPreferences;
 import com.sybevel.modon.model.AppModel;
+import com.sybevel.modon.model.CVItems;
 import com.sybevel.modon.screens.Home;
 import com.sybevel.modon.services.BaytServiceManager;
 
@@ -27,7 +28,7 @@ import api.ApiServer;
 
 /**
  * Starts a fresh API replacement for each test, points the app at it, and resets the app-wide state that
- * outlives an activity (the AppModel singleton, the shared HTTP client's cookies, Home's static flags).
+ * outlives an activity (the AppModel and CVItems singletons, the shared HTTP client's cookies, Home's static flags).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ModonTestCase {
@@ -40,9 +41,10 @@ public abstract class ModonTestCase {
 		api = ApiServer.start(0);
 		System.setProperty("modon.api", api.baseUrl());
 		new BaytServiceManager().getClient().getCookieStore().clear();
-		Field f = AppModel.class.getDeclaredField("appModel");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (Field f : new Field[] { AppModel.class.getDeclaredField("appModel"), CVItems.class.getDeclaredField("instance") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		Home.setUserLoggedIn(false);
 		Home.setEmployeeType(false);
 	}

@@ -75,6 +75,7 @@ public class CreateCVTest extends ModonTestCase {
 		list.findViewById(R.id.mycv_upload).performClick();
 
 		CVAddPersonalInfo personal = start(CVAddPersonalInfo.class, nextStarted(list));
+		waitUntil(() -> ((Spinner) personal.findViewById(R.id.cv_per_visa)).getAdapter() != null);
 		assertEquals("All fields are required", refused(personal, R.id.cv_add_target_job));
 		type(personal, R.id.cv_per_dialing_code, "971");
 		type(personal, R.id.cv_per_mobile, "509876543");
