@@ -38,6 +38,9 @@ public abstract class ModonTestCase {
 
 	@Before
 	public void startApi() throws Exception {
+		// A spinner's listener hears a selection once, on the next layout, as on a device (Robolectric's
+		// default also calls it at once, so a country picked asked twice for its cities).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		api = ApiServer.start(0);
 		System.setProperty("modon.api", api.baseUrl());
 		new BaytServiceManager().getClient().getCookieStore().clear();
