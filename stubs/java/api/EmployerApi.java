@@ -4,6 +4,9 @@
  */
 package api;
 
+import static api.SeekerApi.o;
+import static api.SeekerApi.today;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +24,7 @@ public class EmployerApi {
 		final Store st = s.store;
 		s.route("GET", "/dynamic_list/", r -> dynamicList(st, r));
 		s.route("POST", "/emp/registration/", r -> registration(st, r));
-		s.route("*", "/auth/forgot-password/", r -> forgotPassword(st, r));
+		s.route("POST", "/auth/forgot-password/", r -> forgotPassword(st, r));
 		s.route("GET", "/emp/profile/view-personal-info/", r -> profile(st, emp(r)));
 		s.route("POST", "/emp/profile/update/", r -> updateProfile(st, r, emp(r)));
 		s.route("GET", "/emp/job/myjobs/", r -> myJobs(st, emp(r)));
@@ -52,17 +55,6 @@ public class EmployerApi {
 		return r.path.split("/")[index];
 	}
 
-	static String today() {
-		return LocalDate.now().toString();
-	}
-
-	static JSONObject obj(Object... keysAndValues) throws JSONException {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		return o;
-	}
-
 	/** The display name of a value of a dynamic list, "" when unknown. */
 	static String display(Store st, String list, String value) {
 		for (JSONObject o : st.all("dynamic_list", "list", list))
@@ -91,8 +83,8 @@ public class EmployerApi {
 			if (name.isEmpty())
 				continue;
 			JSONArray items = new JSONArray();
-			for (JSONObject o : st.all("dynamic_list", "list", name))
-				items.put(obj("value", o.getString("value"), "displayName", o.getString("displayName")));
+			for (JSONObject item : st.all("dynamic_list", "list", name))
+				items.put(o("value", item.getString("value"), "displayName", item.getString("displayName")));
 			lists.put(name, items);
 		}
 		if (lists.has("response_body")) {
@@ -103,7 +95,7 @@ public class EmployerApi {
 				bodies.put(items.getJSONObject(i).getString("value"), items.getJSONObject(i).getString("displayName"));
 			lists.put("response_body", bodies);
 		}
-		return obj("dynamicList", lists);
+		return o("dynamicList", lists);
 	}
 
 	static Object registration(Store st, ApiServer.Request r) throws Exception {
@@ -117,23 +109,20 @@ public class EmployerApi {
 			throw new ApiServer.Status(400, "Password and Confirm Password should match.");
 		if (p(r, "first_names").isEmpty() || p(r, "last_name").isEmpty())
 			throw new ApiServer.Status(400, "Please enter the contact's first and last name.");
-		if (!email.matches("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$") || !email.equals(p(r, "othermail_confirmation")))
+		if (!SeekerApi.validEmail(email) || !email.equals(p(r, "othermail_confirmation")))
 			throw new ApiServer.Status(400, "Please enter the admin email twice, the same both times.");
-		JSONObject u = obj("type", "emp", "username", username, "password", p(r, "password"), "email", email,
+		JSONObject u = o("type", "emp", "username", username, "password", p(r, "password"), "email", email,
 				"fname", p(r, "first_names"), "lname", p(r, "last_name"), "group_name", p(r, "group_name"),
 				"company_type", p(r, "company_type"), "corp_type", p(r, "corp_type"), "corp_size", p(r, "corp_size"),
-				"wa_country_code", p(r, "wa_country_code"), "city_input", p(r, "city_input"),
-				"contact_title", p(r, "contact_title"), "ha_country_code", p(r, "ha_country_code"),
-				"ha_city_input", p(r, "ha_city_input"), "ha_city_input_text", p(r, "ha_city_input_text"),
-				"country", p(r, "ha_country_code"), "city", cityName(st, p(r, "ha_city_input"), p(r, "ha_city_input_text")),
+				"contact_title", p(r, "contact_title"), "country", p(r, "ha_country_code"),
+				"city", cityName(st, p(r, "ha_city_input"), p(r, "ha_city_input_text")),
 				"phone", join("-", p(r, "ph_no_area_code"), p(r, "ph_no"), p(r, "ph_no_ext")),
 				"fax", join("-", p(r, "fax_no_area_code"), p(r, "fax_no"), p(r, "fax_no_ext")), "mobile", "",
-				"ci_interest", p(r, "ci_interest"), "init_purchase_date_range", p(r, "init_purchase_date_range"),
 				"android_registration_id", p(r, "android_registration_id"), "publicProfileStatus", "0",
 				"approvalStatus", "1", "lastLoginOnDate", today(), "lastModifiedOnDate", today());
 		st.insert("users", u);
 		for (String title : DEFAULT_FOLDERS)
-			st.insert("folders", obj("empId", u.getString("id"), "kind", "default", "title", title,
+			st.insert("folders", o("empId", u.getString("id"), "kind", "default", "title", title,
 					"cvs", new JSONArray(), "sharedWith", new JSONArray()));
 		r.signIn(u);
 		return SeekerApi.sessionAnswer(u);
@@ -177,10 +166,10 @@ public class EmployerApi {
 				u = o;
 		if (u == null)
 			throw new ApiServer.Status(400, "No account is registered with " + email + ".");
-		st.insert("mails", obj("kind", "password", "to", u.optString("email"), "from", "", "cvId", "",
+		st.insert("mails", o("kind", "password", "to", u.optString("email"), "from", "", "cvId", "",
 				"subject", "Your password", "message", "User name: " + u.optString("username") + "\nPassword: "
 						+ u.optString("password"), "date", today()));
-		return obj("status", "1", "message", "Your login details have been sent to " + u.optString("email") + ".");
+		return o("status", "1", "message", "Your login details have been sent to " + u.optString("email") + ".");
 	}
 
 	static Object profile(Store st, JSONObject u) throws JSONException {
@@ -204,8 +193,8 @@ public class EmployerApi {
 				{ "Residence Country", countryName(st, u.optString("country")) } };
 		JSONArray profile = new JSONArray();
 		for (String[] row : rows)
-			profile.put(obj("displayName", row[0], "value", row[1]));
-		return obj("profile", profile);
+			profile.put(o("displayName", row[0], "value", row[1]));
+		return o("profile", profile);
 	}
 
 	/** "5 March 1980" from "1980-03-05", "" when unknown. */
@@ -245,7 +234,7 @@ public class EmployerApi {
 			u.put("city", p(r, "ha_city_text"));
 		}
 		u.put("lastModifiedOnDate", today());
-		return obj("status", "1", "message", "Your profile has been updated.");
+		return o("status", "1", "message", "Your profile has been updated.");
 	}
 
 	/** The employer's job by the id, else 404. */
@@ -270,11 +259,11 @@ public class EmployerApi {
 	static Object myJobs(Store st, JSONObject u) throws JSONException {
 		JSONArray jobs = new JSONArray();
 		for (JSONObject j : st.all("jobs", "employerId", u.getString("id")))
-			jobs.put(obj("job_id", j.getString("id"), "job_title", j.optString("jobTitle"),
+			jobs.put(o("job_id", j.getString("id"), "job_title", j.optString("jobTitle"),
 					"status", expired(j) ? "Expired" : "inactive".equals(j.optString("status")) ? "Inactive" : "Active",
 					"app_count", String.valueOf(st.all("applications", "jobId", j.getString("id")).size()),
 					"view_count", String.valueOf(j.optInt("views")), "expiry_date", j.optString("expiresOn")));
-		return obj("jobs", jobs);
+		return o("jobs", jobs);
 	}
 
 	static Object postJob(Store st, ApiServer.Request r, JSONObject u) throws Exception {
@@ -304,23 +293,20 @@ public class EmployerApi {
 		detail(candidate, "Nationality", countryName(st, p(r, "jb_citizen")));
 		detail(candidate, "Degree", display(st, "degree", p(r, "jb_min_educational_degree")));
 		detail(candidate, "Age", join(" - ", p(r, "jb_min_age"), p(r, "jb_max_age")));
-		JSONObject form = new JSONObject();
-		for (String k : r.form.keySet())
-			form.put(k, r.form.get(k));
-		JSONObject job = obj("employerId", u.getString("id"), "jobTitle", p(r, "job_title"),
+		JSONObject job = o("employerId", u.getString("id"), "jobTitle", p(r, "job_title"),
 				"companyName", u.optString("group_name"), "jobDescription", p(r, "job_description"),
 				"countryIso", country, "city", "", "region", countryName(st, country), "postedOn", today(),
 				"expiresOn", expires.toString(), "companyLogo", "", "isExternal", "0", "ExternalUrl", "",
 				"webApplyOnly", false, "jobSkills", p(r, "jb_skills"), "education", p(r, "jb_education"),
-				"jobDetails", details, "preferredCandidate", candidate, "views", 0, "status", "active", "form", form);
+				"jobDetails", details, "preferredCandidate", candidate, "views", 0, "status", "active");
 		st.insert("jobs", job);
 		job.put("jobID", Integer.parseInt(job.getString("id")));
-		return obj("status", "1", "job_id", job.getString("id"), "message", "Your job has been posted.");
+		return o("status", "1", "job_id", job.getString("id"), "message", "Your job has been posted.");
 	}
 
 	static void detail(JSONArray into, String name, String value) throws JSONException {
 		if (!value.isEmpty())
-			into.put(obj("name", name, "value", value));
+			into.put(o("name", name, "value", value));
 	}
 
 	static Object activate(Store st, ApiServer.Request r, JSONObject u) throws Exception {
@@ -328,7 +314,7 @@ public class EmployerApi {
 		j.put("status", "active");
 		if (expired(j))
 			j.put("expiresOn", LocalDate.now().plusDays(30).toString());
-		return obj("status", "1", "message", "The job is active until " + j.getString("expiresOn") + ".");
+		return o("status", "1", "message", "The job is active until " + j.getString("expiresOn") + ".");
 	}
 
 	static Object statuses(Store st, ApiServer.Request r, JSONObject u) throws Exception {
@@ -340,9 +326,9 @@ public class EmployerApi {
 			for (JSONObject a : applications)
 				if (status(a).equals(s.getString("value")))
 					count++;
-			statuses.put(obj("id", s.getString("value"), "status_title", s.getString("displayName"), "count", String.valueOf(count)));
+			statuses.put(o("id", s.getString("value"), "status_title", s.getString("displayName"), "count", String.valueOf(count)));
 		}
-		return obj("statuses", statuses);
+		return o("statuses", statuses);
 	}
 
 	static Object applicants(Store st, ApiServer.Request r, JSONObject u) throws Exception {
@@ -353,13 +339,13 @@ public class EmployerApi {
 			if (cv != null && status(a).equals(p(r, "status_id")))
 				cvs.put(EmployerCvApi.row(st, cv));
 		}
-		return obj("cvs", EmployerCvApi.page(cvs, p(r, "page")));
+		return o("cvs", EmployerCvApi.page(cvs, p(r, "page")));
 	}
 
 	static Object questionnaires(Store st, JSONObject u) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (JSONObject q : st.all("questionnaires", "empId", u.getString("id")))
-			list.put(obj("id", q.getString("id"), "title", q.optString("title")));
-		return obj("questionnaires", list);
+			list.put(o("id", q.getString("id"), "title", q.optString("title")));
+		return o("questionnaires", list);
 	}
 }

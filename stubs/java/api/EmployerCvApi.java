@@ -5,9 +5,9 @@
 package api;
 
 import static api.EmployerApi.emp;
-import static api.EmployerApi.obj;
 import static api.EmployerApi.p;
-import static api.EmployerApi.today;
+import static api.SeekerApi.o;
+import static api.SeekerApi.today;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class EmployerCvApi {
 		if (owner == null)
 			owner = new JSONObject();
 		String name = cv.optString("fname", owner.optString("fname")) + " " + cv.optString("lname", owner.optString("lname"));
-		return obj("cv_id", cv.getString("id"), "icode", cv.optString("userId"), "name", name.trim(),
+		return o("cv_id", cv.getString("id"), "icode", cv.optString("userId"), "name", name.trim(),
 				"cv_title", cv.optString("title"), "gender", EmployerApi.display(st, "gender", owner.optString("gender")),
 				"age", EmployerApi.age(owner.optString("birthDate")));
 	}
@@ -117,7 +117,7 @@ public class EmployerCvApi {
 			cv.put("timesSearched", cv.optInt("timesSearched") + 1);
 			rows.put(i, row(st, cv));
 		}
-		return obj("CVs", rows);
+		return o("CVs", rows);
 	}
 
 	/** Whether the number a is at least b (both as text; a missing a is 0). */
@@ -146,7 +146,7 @@ public class EmployerCvApi {
 			if (job != null && u.getString("id").equals(job.optString("employerId")))
 				a.put("viewed", true);
 		}
-		return obj("viewCV", new JSONArray().put(obj("cvID", cv.getString("id"), "cvHTML", body(SeekerApi.cvHtml(st, cv)))));
+		return o("viewCV", new JSONArray().put(o("cvID", cv.getString("id"), "cvHTML", body(SeekerApi.cvHtml(st, cv)))));
 	}
 
 	/** What the page's body holds: the employer's screen wraps the CV in a page of its own. */
@@ -156,18 +156,18 @@ public class EmployerCvApi {
 
 	static Object share(Store st, ApiServer.Request r, JSONObject u) throws Exception {
 		String email = p(r, "email");
-		if (!email.matches("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$"))
+		if (!SeekerApi.validEmail(email))
 			throw new ApiServer.Status(400, "Please enter a valid email address.");
 		JSONObject cv = cv(st, p(r, "cvid"), p(r, "icode"));
 		String name = row(st, cv).getString("name");
-		st.insert("mails", obj("kind", "cv_share", "to", email, "from", u.optString("email"), "cvId", cv.getString("id"),
+		st.insert("mails", o("kind", "cv_share", "to", email, "from", u.optString("email"), "cvId", cv.getString("id"),
 				"subject", "CV of " + name + " from " + u.optString("group_name"), "message", SeekerApi.cvHtml(st, cv),
 				"date", today()));
 		return result("The CV of <b>" + name + "</b> has been sent to " + email + ".");
 	}
 
 	static JSONObject result(String message) throws JSONException {
-		return obj("share_cv", new JSONArray().put(obj("status", "1", "message", message)));
+		return o("share_cv", new JSONArray().put(o("status", "1", "message", message)));
 	}
 
 	/** The folder if it is the employer's own or shared with him, else 404. */
@@ -194,7 +194,7 @@ public class EmployerCvApi {
 		if (!p(r, "folder_id").isEmpty())
 			f = folder(st, u, p(r, "folder_id"));
 		else if (!p(r, "folder_title").isEmpty())
-			f = st.insert("folders", obj("empId", u.getString("id"), "kind", "custom", "title", p(r, "folder_title"),
+			f = st.insert("folders", o("empId", u.getString("id"), "kind", "custom", "title", p(r, "folder_title"),
 					"cvs", new JSONArray(), "sharedWith", new JSONArray()));
 		else
 			throw new ApiServer.Status(400, "Please pick a folder or enter the title of a new one.");
@@ -209,14 +209,14 @@ public class EmployerCvApi {
 	static Object folders(Store st, JSONObject u) throws JSONException {
 		JSONArray def = new JSONArray(), custom = new JSONArray(), shared = new JSONArray();
 		for (JSONObject f : st.all("folders", null, null)) {
-			JSONObject row = obj("folder_id", f.getString("id"), "title", f.optString("title"),
+			JSONObject row = o("folder_id", f.getString("id"), "title", f.optString("title"),
 					"count", String.valueOf(f.getJSONArray("cvs").length()));
 			if (f.optString("empId").equals(u.getString("id")))
 				("default".equals(f.optString("kind")) ? def : custom).put(row);
 			else if (shared(f, u))
 				shared.put(row);
 		}
-		return obj("folders", new JSONArray().put(new JSONArray().put(obj("default", def, "custom", custom, "shared", shared))));
+		return o("folders", new JSONArray().put(new JSONArray().put(o("default", def, "custom", custom, "shared", shared))));
 	}
 
 	static Object folder(Store st, ApiServer.Request r, JSONObject u) throws Exception {
@@ -226,14 +226,14 @@ public class EmployerCvApi {
 			if (cv != null)
 				rows.put(row(st, cv));
 		}
-		return obj("folder", page(rows, p(r, "page")));
+		return o("folder", page(rows, p(r, "page")));
 	}
 
 	static Object savedSearches(Store st, JSONObject u) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (JSONObject s : st.all("saved_searches", "empId", u.getString("id")))
-			list.put(obj("agent_id", s.getString("id"), "title", s.optString("title"), "frequency",
+			list.put(o("agent_id", s.getString("id"), "title", s.optString("title"), "frequency",
 					s.optString("frequency"), "last_run", s.optString("last_run")));
-		return obj("saved_searches", list);
+		return o("saved_searches", list);
 	}
 }

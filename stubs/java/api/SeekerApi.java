@@ -263,7 +263,7 @@ public class SeekerApi {
 				"city", city, "nationality", nz(r.param("citizen")), "gender", nz(r.param("gender")),
 				"birthDate", String.format(Locale.US, "%s-%02d-%02d", nz(r.param("birthdate_year")),
 						Integer.parseInt("0" + nz(r.param("birthdate_month"))), Integer.parseInt("0" + nz(r.param("birthdate_day")))),
-				"language", nz(r.param("user_lang_preference")), "publicProfileStatus", "0", "approvalStatus", "1",
+				"publicProfileStatus", "0", "approvalStatus", "1",
 				"lastLoginOnDate", now(), "lastModifiedOnDate", today(), "notifications", notifications));
 		if (!nz(r.param("facebook_user_id")).isEmpty())
 			u.put("fbUserId", nz(r.param("facebook_user_id")));
@@ -343,7 +343,7 @@ public class SeekerApi {
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * size; i < Math.min(jobs.size(), page * size); i++)
 			list.put(jobJson(jobs.get(i), user));
-		return o("jobs", list, "totalResults", jobs.size(), "page", page, "totalPages", Math.max(1, (jobs.size() + size - 1) / size));
+		return o("jobs", list, "totalResults", jobs.size());
 	}
 
 	Object searchJobs(ApiServer.Request r) throws Exception {
@@ -706,7 +706,7 @@ public class SeekerApi {
 
 	Object sendCV(ApiServer.Request r) throws Exception {
 		JSONObject u = r.requireUser();
-		JSONObject cv = owned("cvs", r.param("cvID") != null ? r.param("cvID") : r.param("cvid"), u, "This CV was not found");
+		JSONObject cv = owned("cvs", r.param("cvID"), u, "This CV was not found");
 		String email = nz(r.param("email"));
 		if (!validEmail(email))
 			throw new ApiServer.Status(400, "Please enter a valid email address");

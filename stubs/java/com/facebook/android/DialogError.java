@@ -5,8 +5,4 @@ package com.facebook.android;
 public class DialogError extends Throwable {
 
 	private static final long serialVersionUID = 1L;
-
-	public DialogError(String message) {
-		super(message);
-	}
 }

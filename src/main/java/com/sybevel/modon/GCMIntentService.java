@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Sign-in and registration send the id from here.
+				// The registrations send the id from here.
 				BaytConstants.reg_id = regId;
 			}
 		});

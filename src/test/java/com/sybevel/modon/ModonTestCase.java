@@ -89,6 +89,14 @@ public abstract class ModonTestCase {
 				.putString("username", user).putString("password", password).commit();
 	}
 
+	/** Signs a returning user in: credentials kept, Home signs in with them on start. */
+	protected Home signIn(String user, String password) {
+		saveCredentials(user, password);
+		Home home = start(Home.class);
+		waitUntil(() -> AppModel.getAppModel().userIdentity != null);
+		return home;
+	}
+
 	/** The next activity that the given one started, or fails. */
 	protected Intent nextStarted(Activity from) {
 		Intent i = shadowOf(from).getNextStartedActivity();

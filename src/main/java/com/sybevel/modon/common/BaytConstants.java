@@ -6,8 +6,8 @@ package com.sybevel.modon.common;
 public class BaytConstants {
 
 	/**
-	 * GCM registration id of this device; "" until the device is registered. Sign-in and
-	 * registration send it as android_registration_id.
+	 * GCM registration id of this device; "" until the device is registered. The job seeker and
+	 * employer registrations send it as android_registration_id.
 	 */
 	public static String reg_id = "";
 

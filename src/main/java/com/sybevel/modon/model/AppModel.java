@@ -86,7 +86,7 @@ public class AppModel {
 	/**
 	 * Request codes whose lists are cached, each in a private file named by the code.
 	 */
-	private static final int[] CACHE_CODES = { 3, 5, 6, 7, 10, 11, 12, 31, 32, 33, 34 };
+	private static final int[] CACHE_CODES = { 3, 5, 6, 7, 10, 11, 31, 32, 34 };
 
 	private AppModel() {
 	}
@@ -172,13 +172,11 @@ public class AppModel {
 		case 10:
 			return cvStats;
 		case 11:
-		case 12:
 			return notifSettings;
 		case 31:
 			return myrecrecommendations;
 		case 32:
 			return mysentrecommendations;
-		case 33:
 		case 34:
 			return mypendinginvitation;
 		default:
@@ -205,7 +203,6 @@ public class AppModel {
 			cvStats = (CVs) obj;
 			break;
 		case 11:
-		case 12:
 			notifSettings = (Notification) obj;
 			break;
 		case 31:
@@ -214,7 +211,6 @@ public class AppModel {
 		case 32:
 			mysentrecommendations = (ArrayList<Recommendations>) obj;
 			break;
-		case 33:
 		case 34:
 			mypendinginvitation = (ArrayList<Recommendations>) obj;
 			break;

@@ -173,7 +173,6 @@ public class JobsList extends Activity implements IHttpRequester, View.OnClickLi
 				TextView msg = (TextView) findViewById(R.id.diplayMessage);
 				String str = getString(R.string.msg_noJobToDisplay);
 				AppModel.fix_language(msg, str, tf);
-				msg.setText(Farsi.Convert(str));
 				return;
 			}
 			if (request_code == 1)

@@ -108,7 +108,6 @@ public class MyProfile extends CustomActivity implements IHttpRequester {
 		addLink(list, R.string.my_recommendations, new Intent(this, MyRecommendation.class));
 		Intent recommended = new Intent(this, JobsList.class);
 		recommended.putExtra("request_code", 1);
-		recommended.putExtra("HTTP_METHOD", "GET");
 		addLink(list, R.string.recommended_jobs, recommended);
 
 		spopup = (SlidingPanel) findViewById(R.id.popup_window_profile);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sybevel.modon.R;
@@ -19,27 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PostJobTest extends EmployerTestCase {
-	PostJob post;
-
-	void pick(int spinnerId, Object row) {
-		Spinner s = (Spinner) post.findViewById(spinnerId);
-		waitUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
-		int pos = row instanceof String ? ((ArrayAdapter<String>) s.getAdapter()).getPosition((String) row) : (Integer) row;
-		String text = ((TextView) s.getAdapter().getView(pos, null, s)).getText().toString();
-		s.setSelection(pos, false);
-		waitUntil(() -> s.getSelectedView() != null && text.equals(((TextView) s.getSelectedView()).getText().toString()));
-		waitUntil(() -> true);
-	}
 
 	@Test
 	public void aPostedJobIsListedAndFoundBySeekers() {
 		signInEmployer();
-		post = start(PostJob.class);
-		pick(R.id.job_location, "Qatar");
-		pick(R.id.job_catogory, 1);
-		pick(R.id.job_role, 2);
-		pick(R.id.job_level, 3);
-		pick(R.id.job_timing, 1);
+		PostJob post = start(PostJob.class);
+		pick(post, R.id.job_location, "Qatar");
+		pick(post, R.id.job_catogory, 1);
+		pick(post, R.id.job_role, 2);
+		pick(post, R.id.job_level, 3);
+		pick(post, R.id.job_timing, 1);
 		((EditText) post.findViewById(R.id.job_description)).setText("Keep the books of our Doha branch.");
 		((EditText) post.findViewById(R.id.jb_skills)).setText("IFRS, Excel");
 

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
 import com.sybevel.modon.common.ObscuredSharedPreferences;
 import com.sybevel.modon.screens.Home;
@@ -19,22 +15,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class RegistrationTest extends ModonTestCase {
+public class RegistrationTest extends EmployerTestCase {
 	Registration reg;
 
 	void type(int id, String text) {
 		((EditText) reg.findViewById(id)).setText(text);
-	}
-
-	/** Picks the row with that text (or the given row) and waits for the screen to take it. */
-	void pick(int spinnerId, Object row) {
-		Spinner s = (Spinner) reg.findViewById(spinnerId);
-		waitUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1);
-		int pos = row instanceof String ? ((ArrayAdapter<String>) s.getAdapter()).getPosition((String) row) : (Integer) row;
-		String text = ((TextView) s.getAdapter().getView(pos, null, s)).getText().toString();
-		s.setSelection(pos, false);
-		waitUntil(() -> s.getSelectedView() != null && text.equals(((TextView) s.getSelectedView()).getText().toString()));
-		waitUntil(() -> true);
 	}
 
 	@Test
@@ -52,15 +37,15 @@ public class RegistrationTest extends ModonTestCase {
 		type(R.id.phone_number, "1234567");
 		type(R.id.admin_email, "huda@gulf.example");
 		type(R.id.admin_email_confirm, "huda@gulf.example");
-		pick(R.id.company_type, 1);
-		pick(R.id.corp_type, 2);
-		pick(R.id.corp_size, 1);
-		pick(R.id.ci_interest, 1);
-		pick(R.id.init_purchase_date_range, 1);
-		pick(R.id.wa_country, "United Arab Emirates");
-		pick(R.id.wa_city, "Dubai");
-		pick(R.id.ha_country, "United Arab Emirates");
-		pick(R.id.ha_city, "Sharjah");
+		pick(reg, R.id.company_type, 1);
+		pick(reg, R.id.corp_type, 2);
+		pick(reg, R.id.corp_size, 1);
+		pick(reg, R.id.ci_interest, 1);
+		pick(reg, R.id.init_purchase_date_range, 1);
+		pick(reg, R.id.wa_country, "United Arab Emirates");
+		pick(reg, R.id.wa_city, "Dubai");
+		pick(reg, R.id.ha_country, "United Arab Emirates");
+		pick(reg, R.id.ha_city, "Sharjah");
 
 		reg.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Password and Confirm Password should match", ((EditText) reg.findViewById(R.id.confirm_password)).getError().toString());

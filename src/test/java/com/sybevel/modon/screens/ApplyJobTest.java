@@ -18,24 +18,10 @@ import com.sybevel.modon.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ApplyJobTest extends JobsTestCase {
-
-	/** Opens My CVs signed in through the stored credentials, as the user does before applying, until it lists them. */
-	private void myCVs(int count) {
-		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		MyCVs a = start(MyCVs.class);
-		waitUntil(() -> ((ListView) a.findViewById(R.id.cv_list)).getChildCount() == count);
-	}
-
-	private JobDetail detail(int jobId) {
-		JobDetail d = start(JobDetail.class, new Intent(RuntimeEnvironment.getApplication(), JobDetail.class).putExtra("JobId", jobId));
-		waitUntil(() -> ((TextView) d.findViewById(R.id.education)).length() > 0);
-		return d;
-	}
 
 	/** The seeded job seeker's application to the job, or null. */
 	private JSONObject application(String jobId) {

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
 
 import org.json.JSONArray;
@@ -28,15 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-public class CreateCVTest extends ModonTestCase {
-
-	private MyCVs signedInMyCVs(int count) {
-		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		MyCVs a = start(MyCVs.class);
-		ListView list = (ListView) a.findViewById(R.id.cv_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return a;
-	}
+public class CreateCVTest extends JobsTestCase {
 
 	/** Clicks the step's next button and returns the error toast it shows. */
 	private String refused(Activity a, int next) {
@@ -71,7 +62,7 @@ public class CreateCVTest extends ModonTestCase {
 
 	@Test
 	public void theWizardCreatesACVThatMyCVsThenLists() throws Exception {
-		MyCVs list = signedInMyCVs(1);
+		MyCVs list = myCVs(1);
 		list.findViewById(R.id.mycv_upload).performClick();
 
 		CVAddPersonalInfo personal = start(CVAddPersonalInfo.class, nextStarted(list));
@@ -159,7 +150,7 @@ public class CreateCVTest extends ModonTestCase {
 		for (int i = 2; i <= 5; i++)
 			api.store.insert("cvs", new JSONObject().put("id", "" + (10 + i)).put("cvID", 10 + i).put("userId", "1")
 					.put("title", "CV " + i).put("fileName", "cv.pdf"));
-		MyCVs list = signedInMyCVs(5);
+		MyCVs list = myCVs(5);
 		list.findViewById(R.id.mycv_upload).performClick();
 		assertEquals("You can have at most 5 CVs.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());

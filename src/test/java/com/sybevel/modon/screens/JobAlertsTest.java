@@ -16,7 +16,7 @@ public class JobAlertsTest extends JobsTestCase {
 
 	@Test
 	public void listsTheSavedAlertsAndRunsOne() {
-		signIn();
+		signIn(SEEKER, SEEKER_PASSWORD);
 		JobAlerts alerts = start(JobAlerts.class);
 		ListView lv = alerts.findViewById(R.id.job_alert_list);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);

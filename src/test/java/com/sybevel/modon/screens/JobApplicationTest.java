@@ -19,9 +19,7 @@ public class JobApplicationTest extends JobsTestCase {
 
 	/** Starts the app's Home signed in through the stored credentials and taps its Job Applications tile, until the list is in. */
 	private ActivityController<JobApplication> applications() {
-		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		Home home = start(Home.class);
-		waitUntil(() -> AppModel.getAppModel().userIdentity != null);
+		Home home = signIn(SEEKER, SEEKER_PASSWORD);
 		home.findViewById(R.id.job_applicationArea).performClick();
 		ActivityController<JobApplication> c = Robolectric.buildActivity(JobApplication.class, nextStarted(home)).setup();
 		waitUntil(() -> !AppModel.getAppModel().appliedJobList.isEmpty());

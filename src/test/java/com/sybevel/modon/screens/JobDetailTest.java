@@ -53,9 +53,7 @@ public class JobDetailTest extends JobsTestCase {
 	public void translateShowsTheOtherTextAndViewOriginalTheFirst() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("preferredLanguage", "ar").commit();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), JobDetail.class).putExtra("JobId", 1);
-		JobDetail d = start(JobDetail.class, i);
-		waitUntil(() -> text(d, R.id.education).length() > 0);
+		JobDetail d = detail(1);
 		assertEquals("Senior Java Developer", text(d, R.id.jobTitle));
 
 		d.findViewById(R.id.description_translate).performClick();

@@ -1,6 +1,7 @@
 package com.sybevel.modon.screens;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,9 +12,10 @@ import android.widget.TextView;
 
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
-import com.sybevel.modon.services.BaytRequestManager;
 
-/** Steps the job screens' tests share: searching from JobSearch, reading and tapping list rows, signing in. */
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps the job seeker screens' tests share: searching, reading list rows, opening a job and My CVs. */
 public abstract class JobsTestCase extends ModonTestCase {
 
 	/** Types the keyword on JobSearch, taps search and starts the JobsList it opens, once its answer is shown. */
@@ -64,10 +66,19 @@ public abstract class JobsTestCase extends ModonTestCase {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 150, 100, 0));
 	}
 
-	/** Signs the seeded job seeker in as the app does on start: stored credentials, then the sign-in request. */
-	protected void signIn() {
+	/** JobDetail of a job, as a list row opens it, once its details are shown. */
+	protected JobDetail detail(int jobId) {
+		JobDetail d = start(JobDetail.class, new Intent(RuntimeEnvironment.getApplication(), JobDetail.class).putExtra("JobId", jobId));
+		waitUntil(() -> ((TextView) d.findViewById(R.id.education)).length() > 0);
+		return d;
+	}
+
+	/** Opens My CVs signed in through the stored credentials, until it lists the given number of CVs. */
+	protected MyCVs myCVs(int count) {
 		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		BaytRequestManager.signInWithUserCredentials(start(JobSearch.class), SEEKER, SEEKER_PASSWORD, false);
-		waitUntil(Home::isUserLoggedIn);
+		MyCVs a = start(MyCVs.class);
+		ListView list = a.findViewById(R.id.cv_list);
+		waitUntil(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == count);
+		return a;
 	}
 }

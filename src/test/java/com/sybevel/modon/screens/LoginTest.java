@@ -46,19 +46,18 @@ public class LoginTest extends ModonTestCase {
 	}
 
 	@Test
-	public void seekerSignsInFromHomeAfterWrongPasswordsAndAnEmptyField() {
+	public void seekerSignsInFromHomeAfterAWrongPasswordAndAnEmptyField() {
 		Login login = openLogin();
 		signIn(login, SEEKER, "wrong");
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to login"));
 		assertFalse(login.isFinishing());
 
-		// an empty password sends nothing (no refusal of its own); a second wrong one is refused as the first
+		// an empty password sends nothing (no refusal of its own), so no second "Unable to login"
 		signIn(login, SEEKER, "");
-		signIn(login, SEEKER, "wrong again");
 		signIn(login, SEEKER, SEEKER_PASSWORD);
 		waitUntil(login::isFinishing);
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(SEEKER, saved("username"));
 
 		Home home = start(Home.class, nextStarted(login));

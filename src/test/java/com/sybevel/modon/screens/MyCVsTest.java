@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
 import com.sybevel.modon.services.BaytRequestManager;
@@ -34,21 +33,13 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-public class MyCVsTest extends ModonTestCase {
+public class MyCVsTest extends JobsTestCase {
 
 	/** Gives the seeded job seeker a second CV (listed after CV 1) and opens My CVs signed in through the stored credentials. */
 	private MyCVs myCVsWithTwo() throws Exception {
 		api.store.insert("cvs", new JSONObject().put("id", "7").put("cvID", 7).put("userId", "1").put("title", "Sales Lead")
 				.put("lastUpdated", "2023-01-05").put("fileName", "sales.pdf").put("file", ""));
-		return signedInMyCVs(2);
-	}
-
-	private MyCVs signedInMyCVs(int count) {
-		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		MyCVs a = start(MyCVs.class);
-		ListView list = (ListView) a.findViewById(R.id.cv_list);
-		waitUntil(() -> list.getChildCount() == count);
-		return a;
+		return myCVs(2);
 	}
 
 	private View row(MyCVs a, int i) {
@@ -61,7 +52,7 @@ public class MyCVsTest extends ModonTestCase {
 
 	@Test
 	public void listsTheUsersCVs() {
-		View row = row(signedInMyCVs(1), 0);
+		View row = row(myCVs(1), 0);
 		assertEquals("Java Developer", text(row, R.id.cv_title));
 		assertEquals("2024-04-15", text(row, R.id.last_modified));
 		assertEquals("12", text(row, R.id.cv_views));

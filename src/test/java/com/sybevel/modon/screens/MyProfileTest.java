@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
-import com.sybevel.modon.model.AppModel;
 
 import org.junit.Test;
 
@@ -46,9 +45,7 @@ public class MyProfileTest extends ModonTestCase {
 
 	@Test
 	public void showsTheProfileSavesAPhoneAndAPicture() throws Exception {
-		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		Home home = start(Home.class);
-		waitUntil(() -> AppModel.getAppModel().userIdentity != null);
+		Home home = signIn(SEEKER, SEEKER_PASSWORD);
 		home.findViewById(R.id.personal_infoArea).performClick();
 		MyProfile profile = start(MyProfile.class, nextStarted(home));
 		waitUntil(() -> details(profile).size() == 7);

@@ -77,9 +77,7 @@ public class RecommendationTest extends ModonTestCase {
 		new BaytServiceManager().getClient().getCookieStore().clear();
 		AppModel.getAppModel().clearUserData();
 		AppModel.getAppModel().deleteCacheFiles(RuntimeEnvironment.getApplication());
-		saveCredentials(user, password);
-		Home home = start(Home.class);
-		waitUntil(() -> AppModel.getAppModel().userIdentity != null);
+		Home home = signIn(user, password);
 		home.findViewById(R.id.personal_infoArea).performClick();
 		MyProfile profile = start(MyProfile.class, nextStarted(home));
 		waitUntil(() -> profile.findViewById(R.id.user_image) != null);

@@ -3,9 +3,7 @@ package com.sybevel.modon.screens;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.sybevel.modon.R;
@@ -13,7 +11,6 @@ import com.sybevel.modon.common.SocialMedia;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -77,12 +74,6 @@ public abstract class SocialTestCase extends JobsTestCase {
 			System.clearProperty(s);
 		ProxySelector.setDefault(jvmProxies);
 		linkedIn.stop();
-	}
-
-	protected JobDetail detail(int jobId) {
-		JobDetail d = start(JobDetail.class, new Intent(RuntimeEnvironment.getApplication(), JobDetail.class).putExtra("JobId", jobId));
-		waitUntil(() -> ((TextView) d.findViewById(R.id.education)).length() > 0);
-		return d;
 	}
 
 	/** The user approves the app on a sign-in page: the address the page then sends the browser to. */
