@@ -120,6 +120,9 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 	 * onRequestSuccess()
 	 */
 	public void onRequestSuccess(final String jsonRep, final int request_code) {
+		// A 401 signs in again; that answer (code 0) comes here before the request is sent again.
+		if (request_code == 0)
+			return;
 		System.out.println("JobAlerts JSON result " + jsonRep);
 	    JSONObject jsonObj = null;
 	    JSONArray jobAlerts;

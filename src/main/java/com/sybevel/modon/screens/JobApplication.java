@@ -296,6 +296,9 @@ public class JobApplication extends Activity implements
 	 * the list keeps only the entries parsed before it.
 	 */
 	public void onRequestSuccess(String jsonRep, int request_code) {
+		// A 401 signs in again; that answer (code 0) comes here before the request is sent again.
+		if (request_code == 0)
+			return;
 		
 		// Get the JSON response representing the jobs	
 		Jobs tempObj;

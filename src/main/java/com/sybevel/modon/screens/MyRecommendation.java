@@ -610,10 +610,10 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 						rec.type = RecommendationTypes.PENDING_SENT_INVITATION;
 						this.pendingSentHeader = rec;
 						totalPendingCount += pendingAskForRecommendations.length();
-						TextView pending_count = (TextView) findViewById(R.id.myrec_pending_req_count);
-			    		pending_count.setText( Integer.toString(totalPendingCount) );
 			    		AppModel.getAppModel().mypendinginvitation.add(rec);
 					}
+					TextView pending_count = (TextView) findViewById(R.id.myrec_pending_req_count);
+		    		pending_count.setText( Integer.toString(totalPendingCount) );
 
 					for (int i = 0; i < pendingAskForRecommendations.length(); i++)
 					{
@@ -820,15 +820,17 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 
 			case 36:
 				EasyTracker.getTracker().trackEvent("Activity", "Recommendation publish", "", 0L);
-				// listItem is the publish button that was clicked. Only its image changes; its id
-				// stays the same. The next click still works, because publish or unpublish is
-				// picked from rec.isPublished, not from the button id.
+				// listItem is the publish button that was clicked; its image changes at once, and the
+				// adapter then draws each row from its rec.isPublished. Cache 31 keeps the new state.
 				ImageButton btn_publish = (ImageButton) this.listItem;
 		        Recommendations rec = (Recommendations) listItem.getTag();
 				rec.isPublished = true;
 
 				if (AppModel.getAppModel().isLanguageEnglish()) btn_publish.setImageResource(R.drawable.unpublish);
 				else btn_publish.setImageResource(R.drawable.ar_unpublish);
+				((RecommendationListAdapter) listViewReceivedRec.getAdapter()).notifyDataSetChanged();
+				deleteFile("31");
+				AppModel.getAppModel().setCacheObject(this, 31);
 				listItem = null;
 				break;
 
@@ -840,6 +842,9 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 
 				if (AppModel.getAppModel().isLanguageEnglish()) btn_unpublish.setImageResource(R.drawable.publish);
 				else btn_unpublish.setImageResource(R.drawable.ar_publish);
+				((RecommendationListAdapter) listViewReceivedRec.getAdapter()).notifyDataSetChanged();
+				deleteFile("31");
+				AppModel.getAppModel().setCacheObject(this, 31);
 				listItem = null;
 				break;
 

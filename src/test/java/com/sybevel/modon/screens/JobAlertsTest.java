@@ -1,6 +1,7 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
+import com.sybevel.modon.services.BaytServiceManager;
 
 import org.junit.Test;
 
@@ -17,9 +19,11 @@ public class JobAlertsTest extends JobsTestCase {
 	@Test
 	public void listsTheSavedAlertsAndRunsOne() {
 		signIn(SEEKER, SEEKER_PASSWORD);
+		new BaytServiceManager().getClient().getCookieStore().clear(); // the server forgets the session
 		JobAlerts alerts = start(JobAlerts.class);
 		ListView lv = alerts.findViewById(R.id.job_alert_list);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertSame(lv, alerts.findViewById(R.id.job_alert_list)); // the list is still what the screen shows
 		String keyword = alerts.getString(R.string.job_alert_keyword), lastRun = alerts.getString(R.string.job_alert_last_run_date);
 		// name, keyword, last run, new results since then
 		assertEquals("Developer jobs in the UAE|" + keyword + "|developer|" + lastRun + "|2024-04-29|2|\n"

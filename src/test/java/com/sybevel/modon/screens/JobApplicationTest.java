@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
+import com.sybevel.modon.services.BaytServiceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,9 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 
 public class JobApplicationTest extends JobsTestCase {
 
-	/** Starts the app's Home signed in through the stored credentials and taps its Job Applications tile, until the list is in. */
+	/**
+	 * Starts the app's Home signed in through the stored credentials, lets the server forget the session and taps its
+	 * Job Applications tile, until the list is in.
+	 */
 	private ActivityController<JobApplication> applications() {
 		Home home = signIn(SEEKER, SEEKER_PASSWORD);
+		new BaytServiceManager().getClient().getCookieStore().clear();
 		home.findViewById(R.id.job_applicationArea).performClick();
 		ActivityController<JobApplication> c = Robolectric.buildActivity(JobApplication.class, nextStarted(home)).setup();
 		waitUntil(() -> !AppModel.getAppModel().appliedJobList.isEmpty());

@@ -102,9 +102,9 @@ public class MyCVsTest extends JobsTestCase {
 		a.findViewById(R.id.email_mycv).performClick();
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
 		empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != empty);
-		assertEquals("Please enter a valid email address",
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		// the request's progress dialog comes first, then the server's refusal
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != empty && "Please enter a valid email address".equals(
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
 		assertEquals(1, api.store.all("mails", "kind", "cv").size());
 	}
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
+import com.sybevel.modon.model.Recommendations;
 import com.sybevel.modon.services.BaytServiceManager;
 
 import org.json.JSONObject;
@@ -112,6 +113,17 @@ public class RecommendationTest extends ModonTestCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** Fails unless each row of the list shows the publish or unpublish button that its recommendation's state asks for. */
+	private static void assertRowsShowTheirState(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			boolean published = ((Recommendations) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).isPublished;
+			ImageButton shown = row.findViewById(published ? R.id.myrec_action_btn_unpublish : R.id.myrec_action_btn_publish);
+			assertEquals(View.VISIBLE, shown.getVisibility());
+			assertEquals(published ? R.drawable.unpublish : R.drawable.publish, shadowOf(shown.getDrawable()).getCreatedFromResId());
+		}
+	}
+
 	private void ask(String name, String email) throws Exception {
 		api.store.insert("asks", new JSONObject().put("userId", "1").put("name", name).put("email", email)
 				.put("message", "Please recommend me").put("date", "2024-05-01").put("remindedOn", ""));
@@ -171,6 +183,11 @@ public class RecommendationTest extends ModonTestCase {
 		assertEquals("manager", rec.optString("relation"));
 		assertEquals("Sami is a careful engineer.", rec.optString("text"));
 		assertNull(api.store.find("asks", "email", OTHER));
+
+		MyRecommendation back = start(MyRecommendation.class, nextStarted(w));
+		back.findViewById(R.id.myrec_pending_req).performClick();
+		waitUntil(() -> !list(back, R.id.myrec_list_area_pending).isShown());
+		assertEquals("0", text(back, R.id.myrec_pending_req_count));
 	}
 
 	@Test
@@ -190,6 +207,8 @@ public class RecommendationTest extends ModonTestCase {
 	@Test
 	public void publishUnpublishDeleteWithdrawAndRemindLastAfterAReload() throws Exception {
 		JSONObject first = recommendation(true), second = recommendation(false);
+		recommendation(false);
+		recommendation(false);
 		ask("Omar Khalil", OTHER);
 		ask("Lina Nasser", "lina@mail.example");
 		MyRecommendation a = open(SEEKER, SEEKER_PASSWORD);
@@ -202,8 +221,13 @@ public class RecommendationTest extends ModonTestCase {
 		waitUntil(() -> shadowOf(unpublish.getDrawable()).getCreatedFromResId() == R.drawable.publish);
 		assertTrue(second.optBoolean("isPublished"));
 		assertFalse(first.optBoolean("isPublished"));
+		for (int dy : new int[] { 150, 150, 150, -450 }) {
+			received.scrollListBy(dy);
+			waitUntil(() -> !received.isLayoutRequested());
+			assertRowsShowTheirState(received);
+		}
 		received.getChildAt(0).findViewById(R.id.myrec_trash_btn).performClick();
-		waitUntil(() -> received.getChildCount() == 1);
+		waitUntil(() -> received.getAdapter().getCount() == 3);
 
 		ListView pending = list(a, R.id.myrec_pending_req, R.id.myrec_list_area_pending, 3);
 		assertEquals("2", text(a, R.id.myrec_pending_req_count));
@@ -216,7 +240,7 @@ public class RecommendationTest extends ModonTestCase {
 		assertEquals("Recommendation requests you sent (1)", text(pending.getChildAt(0), R.id.myrec_header_text));
 
 		MyRecommendation again = open(SEEKER, SEEKER_PASSWORD);
-		View rec = list(again, R.id.myrec_recvd_req, R.id.myrec_list_area, 1).getChildAt(0);
+		View rec = list(again, R.id.myrec_recvd_req, R.id.myrec_list_area, 2).getChildAt(0);
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.myrec_action_btn_unpublish).getVisibility());
 		assertEquals(View.GONE, rec.findViewById(R.id.myrec_action_btn_publish).getVisibility());
 		View asked = list(again, R.id.myrec_pending_req, R.id.myrec_list_area_pending, 2).getChildAt(1);
@@ -228,10 +252,13 @@ public class RecommendationTest extends ModonTestCase {
 	}
 
 	@Test
-	public void aWithdrawnAskStaysGoneWhenThePendingListComesFromTheCache() throws Exception {
+	public void aWithdrawnAskAndAPublishLastWhenTheListsComeFromTheCache() throws Exception {
+		JSONObject rec = recommendation(false);
 		ask("Omar Khalil", OTHER);
 		ask("Lina Nasser", "lina@mail.example");
 		MyRecommendation a = open(SEEKER, SEEKER_PASSWORD);
+		list(a, R.id.myrec_recvd_req, R.id.myrec_list_area, 1).getChildAt(0).findViewById(R.id.myrec_action_btn_publish).performClick();
+		waitUntil(() -> rec.optBoolean("isPublished") && AppModel.getAppModel().myrecrecommendations.get(0).isPublished);
 		list(a, R.id.myrec_pending_req, R.id.myrec_list_area_pending, 3).getChildAt(2).findViewById(R.id.myrec_trash_btn)
 				.performClick();
 		waitUntil(() -> "1".equals(text(a, R.id.myrec_pending_req_count)));
@@ -240,5 +267,7 @@ public class RecommendationTest extends ModonTestCase {
 		AppModel.getAppModel().clearUserData();
 		MyRecommendation offline = start(MyRecommendation.class);
 		assertEquals("1", text(offline, R.id.myrec_pending_req_count));
+		assertRowsShowTheirState(list(offline, R.id.myrec_recvd_req, R.id.myrec_list_area, 1));
+		assertTrue(AppModel.getAppModel().myrecrecommendations.get(0).isPublished);
 	}
 }
