@@ -169,7 +169,7 @@ public class EmployerApi {
 		st.insert("mails", o("kind", "password", "to", u.optString("email"), "from", "", "cvId", "",
 				"subject", "Your password", "message", "User name: " + u.optString("username") + "\nPassword: "
 						+ u.optString("password"), "date", today()));
-		return o("status", "1", "message", "Your login details have been sent to " + u.optString("email") + ".");
+		return "Your login details have been sent to " + u.optString("email") + "."; // the app shows the answer as it comes
 	}
 
 	static Object profile(Store st, JSONObject u) throws JSONException {

@@ -140,7 +140,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 
         // profile_data maps numeric string keys to stored values. "8" is the city, "13"
         // nationality, "17" residence country, "14" birth date, "11" first name, "2" last name,
-        // "16" title, "9" email and "10" mobile. The key "City" fills the free-text city.
+        // "16" title, "9" email, "10" mobile and "12" gender. The key "City" fills the free-text city.
         data = (HashMap<String, String>) getIntent().getSerializableExtra("profile_data");
         cityVal = data.get("8");
         selected_nationality = data.get("13");
@@ -160,9 +160,10 @@ public class EditProfile extends Activity implements IHttpRequester {
         birth_day = (Spinner) findViewById(R.id.birth_day);
         birth_year = (Spinner) findViewById(R.id.birth_year);
 
-        // Only this branch preselects the stored birth date and countries. The layout choice above
-        // uses isLanguageEnglish instead.
-        if(AppModel.getAppModel().preferredLanguage.equals("en")){
+        // Only this branch preselects the stored birth date, when it has its three parts (an
+        // employer who registered in the app has none). The layout choice above uses
+        // isLanguageEnglish instead.
+        if(AppModel.getAppModel().preferredLanguage.equals("en") && data.get("14").split(" ").length == 3){
 
             Calendar calendar = Calendar.getInstance();
             int today_year = calendar.get(Calendar.YEAR);
@@ -311,6 +312,10 @@ public class EditProfile extends Activity implements IHttpRequester {
         gender_list.add(new Gender("f", getResources().getString(R.string.female)));
 
         gender.setAdapter(new GenderAdapter());
+        // The stored gender ("12") is its display name; Male stays selected when it matches none.
+        for (int i = 0; i < gender_list.size(); i++) {
+            if (gender_list.get(i).getDisplay_name().equals(data.get("12"))) gender.setSelection(i);
+        }
         // selected_gender is set only here, from gender_list by position. The adapter's getItem
         // returns null.
         gender.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -73,9 +73,10 @@ public class ViewProfile extends Activity implements IHttpRequester{
 	 * views and no map entry, and later elements still load.
 	 */
 	private void createListofData(JSONArray data) {
-		// Clears rows from an earlier response so repeated loads do not stack. profile_data is not
-		// cleared here.
+		// Clears rows from an earlier response so repeated loads do not stack, and numbers this
+		// load's fields from 1 again, over the earlier load's.
 		view_profile_container.removeAllViews();
+		position = 1;
 		for (int i = 0; i < data.length(); i++){
 			try {
 				JSONObject obj = data.getJSONObject(i);

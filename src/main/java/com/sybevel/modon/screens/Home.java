@@ -165,8 +165,9 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 		getBaseContext().getResources().updateConfiguration(config1, getBaseContext().getResources().getDisplayMetrics());
 		setContentView(R.layout.modon_dashboard_two);
 		empArea = (LinearLayout)findViewById(R.id.empArea);
-		// Uses INVISIBLE rather than GONE, so the employer area keeps its space in the layout.
-		if(isUserLoggedIn() && isEmployer){
+		// Shown signed out (it leads to the employer sign-in) and to a signed-in employer. Uses
+		// INVISIBLE rather than GONE, so the employer area keeps its space in the layout.
+		if(!isUserLoggedIn() || isEmployer){
 			empArea.setVisibility(View.VISIBLE);
 		}
 		else{
@@ -280,7 +281,7 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 	 * current static login and employer flags.
 	 */
 	public void onRequestSuccess(String jsonRep, int request_code) {
-		if(isUserLoggedIn() && isEmployer){
+		if(!isUserLoggedIn() || isEmployer){
 			empArea.setVisibility(View.VISIBLE);
 		}
 		else{

@@ -53,6 +53,6 @@ public class EmpHomeTest extends EmployerTestCase {
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		Context c = RuntimeEnvironment.getApplication();
 		assertEquals("", new ObscuredSharedPreferences(c, c.getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE)).getString("username", "x"));
-		assertEquals(View.INVISIBLE, start(Home.class).findViewById(R.id.empArea).getVisibility());
+		assertEquals(View.VISIBLE, start(Home.class).findViewById(R.id.empArea).getVisibility()); // the way back to the employer sign-in
 	}
 }

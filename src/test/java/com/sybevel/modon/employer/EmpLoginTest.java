@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,9 +22,19 @@ public class EmpLoginTest extends EmployerTestCase {
 	@Test
 	public void employerSignsInFromHomeAndHomeShowsTheEmployerArea() {
 		Home home = start(Home.class);
-		home.findViewById(R.id.empArea).performClick();
+		// scrolled to the tile at the bottom, a finger's tap on it, which reaches it only when it is shown
+		View tile = home.findViewById(R.id.empArea);
+		tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+		int[] at = new int[2];
+		tile.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2, 0));
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Login login = start(Login.class, nextStarted(home));
 		EmpLogin emp = start(EmpLogin.class, nextStarted(login));
+		emp.findViewById(R.id.btnReg).performClick();
+		assertEquals(Registration.class.getName(), nextStarted(emp).getComponent().getClassName());
 
 		((EditText) emp.findViewById(R.id.emp_name)).setText("acme_hr");
 		((EditText) emp.findViewById(R.id.emp_password)).setText("wrong");

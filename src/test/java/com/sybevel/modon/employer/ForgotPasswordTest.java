@@ -1,7 +1,6 @@
 package com.sybevel.modon.employer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,7 +26,7 @@ public class ForgotPasswordTest extends ModonTestCase {
 
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String shown = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-		assertTrue(shown.contains("Your login details have been sent to hr@acme.example."));
+		assertEquals("Your login details have been sent to hr@acme.example.", shown);
 		JSONObject mail = api.store.find("mails", "kind", "password");
 		assertEquals("hr@acme.example", mail.optString("to"));
 	}

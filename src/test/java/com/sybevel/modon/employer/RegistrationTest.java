@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.sybevel.modon.R;
@@ -55,12 +56,28 @@ public class RegistrationTest extends EmployerTestCase {
 		type(R.id.confirm_password, "secret9");
 		reg.findViewById(R.id.btnSubmit).performClick();
 		waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
-		assertEquals(EmpHome.class.getName(), nextStarted(reg).getComponent().getClassName());
+		Intent home = nextStarted(reg);
+		assertEquals(EmpHome.class.getName(), home.getComponent().getClassName());
 		JSONObject u = api.store.find("users", "username", "gulf_hr");
 		assertEquals("emp", u.optString("type"));
 		assertEquals("Gulf Foods", u.optString("group_name"));
 		assertEquals("Sharjah", u.optString("city"));
 		Context c = RuntimeEnvironment.getApplication();
 		assertEquals("gulf_hr", new ObscuredSharedPreferences(c, c.getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE)).getString("username", ""));
+
+		// her profile has no birth date; EditProfile opens and saves a change all the same
+		EmpHome emp = start(EmpHome.class, home);
+		emp.findViewById(R.id.persnal_infoArea).performClick();
+		ViewProfile view = start(ViewProfile.class, nextStarted(emp));
+		waitUntil(() -> ViewProfileTest.shown(view).contains("Birth Date\n\n"));
+		view.findViewById(R.id.btn_take_picture).performClick();
+		EditProfile edit = start(EditProfile.class, nextStarted(view));
+		pick(edit, R.id.ha_city_code, "Sharjah");
+		pick(edit, R.id.nationality, "United Arab Emirates"); // registration asks none
+		((EditText) edit.findViewById(R.id.mobile_phone_area_code)).setText("50");
+		((EditText) edit.findViewById(R.id.mobile_phone)).setText("1112223");
+		edit.findViewById(R.id.btnSubmit).performClick();
+		waitUntil(() -> edit.isFinishing());
+		assertEquals("50-1112223", u.optString("mobile"));
 	}
 }

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.sybevel.modon.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ViewProfileTest extends EmployerTestCase {
 
@@ -22,23 +25,37 @@ public class ViewProfileTest extends EmployerTestCase {
 		return b.toString();
 	}
 
-	@Test
-	public void profileShowsTheEmployerAndEditProfileChangesTheMobile() {
-		signInEmployer();
-		ViewProfile view = start(ViewProfile.class);
-		waitUntil(() -> shown(view).contains("Acme Trading LLC"));
-		assertTrue(shown(view).contains("Mobile\n50-7654321\n"));
-
+	/** Taps Edit on the profile and waits until EditProfile shows the stored city. */
+	EditProfile edit(ViewProfile view) {
 		view.findViewById(R.id.btn_take_picture).performClick();
 		EditProfile edit = start(EditProfile.class, nextStarted(view));
 		Spinner city = (Spinner) edit.findViewById(R.id.ha_city_code);
 		waitUntil(() -> city.getAdapter() != null && "Dubai".equals(city.getSelectedItem()));
+		return edit;
+	}
+
+	@Test
+	public void profileShowsTheEmployerAndTwoEditsInARowKeepTheLatestValues() {
+		signInEmployer();
+		ActivityController<ViewProfile> c = Robolectric.buildActivity(ViewProfile.class).setup();
+		ViewProfile view = c.get();
+		waitUntil(() -> shown(view).contains("Acme Trading LLC"));
+		assertTrue(shown(view).contains("Mobile\n50-7654321\n"));
+
+		EditProfile edit = edit(view);
+		((EditText) edit.findViewById(R.id.contact_title)).setText("HR Lead");
 		((EditText) edit.findViewById(R.id.mobile_phone)).setText("9988776");
 		edit.findViewById(R.id.btnSubmit).performClick();
 		waitUntil(() -> edit.isFinishing());
-		assertEquals("50-9988776", api.store.find("users", "username", "acme_hr").optString("mobile"));
+		JSONObject u = api.store.find("users", "username", "acme_hr");
+		assertEquals("50-9988776", u.optString("mobile"));
+		assertEquals("HR Lead", u.optString("contact_title"));
+		assertEquals("f", u.optString("gender")); // she stays Female
 
-		ViewProfile again = start(ViewProfile.class);
-		waitUntil(() -> shown(again).contains("Mobile\n50-9988776\n"));
+		c.pause().resume(); // back from EditProfile, the profile loads again
+		waitUntil(() -> shown(view).contains("Mobile\n50-9988776\n"));
+		EditProfile second = edit(view);
+		assertEquals("9988776", ((EditText) second.findViewById(R.id.mobile_phone)).getText().toString());
+		assertEquals("HR Lead", ((EditText) second.findViewById(R.id.contact_title)).getText().toString());
 	}
 }

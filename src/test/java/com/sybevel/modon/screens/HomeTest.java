@@ -39,7 +39,7 @@ public class HomeTest extends ModonTestCase {
 			assertTrue(tile.isShown());
 		}
 		assertEquals("Log In", ((TextView) home.findViewById(R.id.login_text)).getText().toString());
-		assertEquals(View.INVISIBLE, home.findViewById(R.id.empArea).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.empArea).getVisibility()); // the way to the employer sign-in
 	}
 
 	@Test

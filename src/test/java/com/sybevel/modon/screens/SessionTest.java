@@ -51,6 +51,7 @@ public class SessionTest extends ModonTestCase {
 
 		Home home = start(Home.class, nextStarted(splash));
 		assertEquals(home.getString(R.string.log_out), ((TextView) home.findViewById(R.id.login_text)).getText().toString());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.empArea).getVisibility()); // no employer tile for a job seeker
 	}
 
 	@Test
