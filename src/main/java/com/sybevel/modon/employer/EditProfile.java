@@ -140,7 +140,8 @@ public class EditProfile extends Activity implements IHttpRequester {
 
         // profile_data maps numeric string keys to stored values. "8" is the city, "13"
         // nationality, "17" residence country, "14" birth date, "11" first name, "2" last name,
-        // "16" title, "9" email, "10" mobile and "12" gender. The key "City" fills the free-text city.
+        // "16" title, "9" email, "10" mobile and "12" gender. The key "City" fills the free-text
+        // city.
         data = (HashMap<String, String>) getIntent().getSerializableExtra("profile_data");
         cityVal = data.get("8");
         selected_nationality = data.get("13");

@@ -27,9 +27,10 @@ public class EmpLoginTest extends EmployerTestCase {
 		tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
 		int[] at = new int[2];
 		tile.getLocationInWindow(at);
+		float x = at[0] + tile.getWidth() / 2, y = at[1] + tile.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2, 0));
-		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Login login = start(Login.class, nextStarted(home));
 		EmpLogin emp = start(EmpLogin.class, nextStarted(login));

@@ -70,9 +70,7 @@ public class RegistrationTest extends EmployerTestCase {
 		emp.findViewById(R.id.persnal_infoArea).performClick();
 		ViewProfile view = start(ViewProfile.class, nextStarted(emp));
 		waitUntil(() -> ViewProfileTest.shown(view).contains("Birth Date\n\n"));
-		view.findViewById(R.id.btn_take_picture).performClick();
-		EditProfile edit = start(EditProfile.class, nextStarted(view));
-		pick(edit, R.id.ha_city_code, "Sharjah");
+		EditProfile edit = edit(view, "Sharjah");
 		pick(edit, R.id.nationality, "United Arab Emirates"); // registration asks none
 		((EditText) edit.findViewById(R.id.mobile_phone_area_code)).setText("50");
 		((EditText) edit.findViewById(R.id.mobile_phone)).setText("1112223");

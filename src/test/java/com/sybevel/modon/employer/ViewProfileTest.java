@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sybevel.modon.R;
@@ -25,15 +24,6 @@ public class ViewProfileTest extends EmployerTestCase {
 		return b.toString();
 	}
 
-	/** Taps Edit on the profile and waits until EditProfile shows the stored city. */
-	EditProfile edit(ViewProfile view) {
-		view.findViewById(R.id.btn_take_picture).performClick();
-		EditProfile edit = start(EditProfile.class, nextStarted(view));
-		Spinner city = (Spinner) edit.findViewById(R.id.ha_city_code);
-		waitUntil(() -> city.getAdapter() != null && "Dubai".equals(city.getSelectedItem()));
-		return edit;
-	}
-
 	@Test
 	public void profileShowsTheEmployerAndTwoEditsInARowKeepTheLatestValues() {
 		signInEmployer();
@@ -42,7 +32,7 @@ public class ViewProfileTest extends EmployerTestCase {
 		waitUntil(() -> shown(view).contains("Acme Trading LLC"));
 		assertTrue(shown(view).contains("Mobile\n50-7654321\n"));
 
-		EditProfile edit = edit(view);
+		EditProfile edit = edit(view, "Dubai");
 		((EditText) edit.findViewById(R.id.contact_title)).setText("HR Lead");
 		((EditText) edit.findViewById(R.id.mobile_phone)).setText("9988776");
 		edit.findViewById(R.id.btnSubmit).performClick();
@@ -54,7 +44,7 @@ public class ViewProfileTest extends EmployerTestCase {
 
 		c.pause().resume(); // back from EditProfile, the profile loads again
 		waitUntil(() -> shown(view).contains("Mobile\n50-9988776\n"));
-		EditProfile second = edit(view);
+		EditProfile second = edit(view, "Dubai");
 		assertEquals("9988776", ((EditText) second.findViewById(R.id.mobile_phone)).getText().toString());
 		assertEquals("HR Lead", ((EditText) second.findViewById(R.id.contact_title)).getText().toString());
 	}
