@@ -1,8 +1,10 @@
 package com.sybevel.modon.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.GridView;
@@ -24,12 +26,12 @@ public class ShowPopup {
 	{
 		LayoutInflater  mInflater = (LayoutInflater) 
 		mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The layout is inflated without a parent, and this method attaches it to no window.
+		// The layout is inflated without a parent, then added over the calling activity's content.
 		View popup_custom = mInflater.inflate(R.layout.modon_sliding_panel, null);
 	
 		// The panel is looked up by popup_window1 inside modon_sliding_panel.
 		final SlidingPanel popup = (SlidingPanel) popup_custom.findViewById(R.id.popup_window1); 
-
+		((Activity) mContext).addContentView(popup_custom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	
 		animShow = AnimationUtils.loadAnimation( mContext, R.anim.popup_show); 
 		animHide = AnimationUtils.loadAnimation( mContext, R.anim.popup_hide);

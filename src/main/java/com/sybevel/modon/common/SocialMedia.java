@@ -183,6 +183,7 @@ public class SocialMedia
     			SocialMedia.AsyncTaskResult res = new SocialMedia.AsyncTaskResult(SocialMedia.REQ_LOAD_LINKEDIN_MEDIA,result,"",null);
     			((SocialMediaEventListener)this.LinkedinCallerActivity).onSocialMediaAsyncTaskComplete(res);
     		}
+    		this.LinkedinCallerActivity = null;
     	}
     }
     
@@ -470,6 +471,7 @@ public class SocialMedia
 		private String fb_api_request = "", response_string = "";
 		private final int requestCode;
 		private Object otherResponse;
+		private boolean ranWork;
 		
 		/**
 		 * Construction starts the task, so callers need not keep a reference.
@@ -501,6 +503,7 @@ public class SocialMedia
 			else
 			{
 				AsyncTaskInProgress = true;
+				ranWork = true;
 				// do the big work request here and then return result
 				
 				switch (this.requestCode)
@@ -547,7 +550,8 @@ public class SocialMedia
 		@Override
         protected void onPostExecute(Boolean result)
         {
-			AsyncTaskInProgress = false;
+			if(ranWork)
+				AsyncTaskInProgress = false;
 			// caller result
 			AsyncTaskResult ar = new AsyncTaskResult(requestCode,result,response_string,otherResponse);
 			

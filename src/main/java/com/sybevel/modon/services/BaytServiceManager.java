@@ -486,19 +486,19 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
 		        			if( !jsonObj.isNull("userInfo") ) {
 		        				JSONObject status_data = jsonObj.getJSONObject("userInfo");
 		        				HashMap<String,String> userIdentity = new HashMap<String,String>();
-		        				if(status_data.getString("publicProfileStatus")!= null) {
+		        				if(status_data.optString("publicProfileStatus", null)!= null) {
 		        					userIdentity.put("publicProfileStatus", status_data.getString("publicProfileStatus"));
 		        				}
-		        				if(status_data.getString("userType")!= null) {
+		        				if(status_data.optString("userType", null)!= null) {
 		        					userIdentity.put("userType", status_data.getString("userType"));
 		        				}
-		        				if(status_data.getString("approvalStatus")!= null) {
+		        				if(status_data.optString("approvalStatus", null)!= null) {
 		        					userIdentity.put("approvalStatus", status_data.getString("approvalStatus"));
 		        				}
 		        				AppModel.getAppModel().userIdentity = userIdentity;
 		        				
 		        				//Set Employee type
-		        				Home.setEmployeeType(status_data.getString("userType").equals("emp"));
+		        				Home.setEmployeeType("emp".equals(status_data.optString("userType", null)));
 		        			}
 		        			
 	        				break;
@@ -582,19 +582,19 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
 		        			if( !jsonObj.isNull("userInfo") ) {
 		        				JSONObject status_data = jsonObj.getJSONObject("userInfo");
 		        				HashMap<String,String> userIdentity = new HashMap<String,String>();
-		        				if(status_data.getString("publicProfileStatus")!= null) {
+		        				if(status_data.optString("publicProfileStatus", null)!= null) {
 		        					userIdentity.put("publicProfileStatus", status_data.getString("publicProfileStatus"));
 		        				}
-		        				if(status_data.getString("userType")!= null) {
+		        				if(status_data.optString("userType", null)!= null) {
 		        					userIdentity.put("userType", status_data.getString("userType"));
 		        				}
-		        				if(status_data.getString("approvalStatus")!= null) {
+		        				if(status_data.optString("approvalStatus", null)!= null) {
 		        					userIdentity.put("approvalStatus", status_data.getString("approvalStatus"));
 		        				}
 		        				AppModel.getAppModel().userIdentity = userIdentity;
 		        				
 		        				//Set Employee type
-		        				if(status_data.getString("userType")!= null && status_data.getString("userType").equals("emp")) {
+		        				if("emp".equals(status_data.optString("userType", null))) {
 		        					Home.setEmployeeType(true);
 		        				}
 		        			}

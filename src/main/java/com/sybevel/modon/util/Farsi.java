@@ -75,7 +75,7 @@ public final class Farsi {
 
 								  new struc((char)0x06a9,(char)0xfb8f,(char)0xfb90,(char)0xfb91,(char)0xfb8e),			// kaf
 								  new struc((char)0x06af,(char)0xfb93,(char)0xfb94,(char)0xfb95,(char)0xfb92), 		// gaf
-								  new struc((char)0x06cc,(char)0xfbfd,(char)0xfef3,(char)0xfef4,(char)0xfbfc),			// ya
+								  new struc((char)0x06cc,(char)0xfbfd,(char)0xfbfe,(char)0xfbff,(char)0xfbfc),			// ya
 								  new struc((char)0x06c0,(char)0xfba5,(char)0xfba4,(char)0xfba5,(char)0xfba4)			// ha-mutated-vav
     						    };
 

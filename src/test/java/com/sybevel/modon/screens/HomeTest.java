@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
+import com.sybevel.modon.activities.ShowPopup;
 import com.sybevel.modon.model.AppModel;
 import com.google.ads.AdView;
 import com.sybevel.modon.model.Jobs;
@@ -56,5 +57,12 @@ public class HomeTest extends ModonTestCase {
 		home.findViewById(R.id.text_view_language).performClick();
 		assertEquals("Log In", ((TextView) home.findViewById(R.id.login_text)).getText().toString());
 		assertFalse(AppModel.getAppModel().isLanguageArabic());
+	}
+
+	@Test
+	public void theSlidingPanelShowsOverTheScreen() {
+		Home home = start(Home.class);
+		ShowPopup.showProgressDialog(home);
+		assertTrue(home.findViewById(R.id.popup_window1).isShown());
 	}
 }

@@ -54,4 +54,14 @@ public class RegionsRequestTest extends ModonTestCase {
 		assertEquals(Integer.valueOf(27), r.failures.get(0));
 		assertTrue(r.answers.isEmpty());
 	}
+
+	@Test
+	public void unreadErrorAnswersLeaveTheConnectionsFree() {
+		Requester r = start(Requester.class);
+		for (int i = 0; i < 3; i++) // the client keeps two connections to a host
+			BaytRequestManager.redirectRequest(api.baseUrl() + "/no/such/path/", 40, r, "GET", null);
+		BaytRequestManager.loadCountries(r, false);
+		waitUntil(() -> r.answers.size() == 1);
+		assertEquals(3, r.failures.size());
+	}
 }
