@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.sybevel.modon.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -19,6 +21,7 @@ public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
 
 	public AsyncImageLoader(ImageView imageView) {
 		this.imageView = imageView;
+		imageView.setTag(R.id.friend_pic, this);
 	}
 
 	@Override
@@ -38,7 +41,8 @@ public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
-		if (bitmap != null)
+		// a recycled row shows the picture of the last load started for it
+		if (bitmap != null && imageView.getTag(R.id.friend_pic) == this)
 			imageView.setImageBitmap(bitmap);
 	}
 }

@@ -245,7 +245,7 @@ public class SocialMedia
 	}
 	
 	/**
-	 * Both names must be non-null because first is dereferenced. For example, "ABC Pvt. Ltd." and
+	 * Both names must be non-null because first is dereferenced; an empty name matches nothing. For example, "ABC Pvt. Ltd." and
 	 * "abc private limited" both become "abc pvt ltd". The single "  " replacement only halves
 	 * runs of spaces, so three spaces become two.
 	 */
@@ -259,7 +259,9 @@ public class SocialMedia
 		
 		Log.d("SocialMedia","Matching: "+first+" && "+second);
 		
-		if(first.equalsIgnoreCase(second))
+		if(first.trim().isEmpty() || second.trim().isEmpty())
+			result = false;
+		else if(first.equalsIgnoreCase(second))
 			result = true;
 		else
 		{
@@ -409,6 +411,9 @@ public class SocialMedia
 				Bundle params = new Bundle();
 				params.putString("fields", "id, name, first_name, last_name, gender, location, birthday, email, picture.type(square), work");
 				String response =AppModel.getAppModel().facebook.request("me",params);
+				// a refused token is answered with an error object, not an exception
+				if(new JSONObject(response).has("error"))
+					throw new Exception(response);
 
 				this.me = new SocialMediaUser(new JSONObject(response));
 				// me is set before the friends request, so it survives a failure of that request.

@@ -429,9 +429,10 @@ public class FriendsList extends CustomActivity implements IHttpRequester, View.
 			ImageView image = (ImageView)view.findViewById(R.id.friend_pic);
 			// An empty Picture_Url shows the default avatar; otherwise the picture loads
 			// asynchronously into this row's ImageView.
-			if (rowItem.Picture_Url.equals(""))
+			if (rowItem.Picture_Url.equals("")) {
 				image.setImageResource(R.drawable.facebook_avatar);
-			else
+				image.setTag(R.id.friend_pic, null);
+			} else
 				new AsyncImageLoader(image).execute(rowItem.Picture_Url);
 			
 			// The adapter's context must be an activity implementing View.OnClickListener;

@@ -264,7 +264,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
                 System.out.println(headers[i].getName());
             }
             
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 400 || response.getStatusLine().getStatusCode() == 400 ){
+            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 400 || response.getStatusLine().getStatusCode() == 201 ){
                 returnflag = true;
             }
             else{
@@ -371,13 +371,14 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean>{
     			result = true;
     			if(requestCode == 17) {
     				// apply to a job unsuccessful
+    				result = false;
     				Toast.makeText(instance.getBaseContext(), "Unable to apply for this job.  Please try again later!", Toast.LENGTH_LONG).show();
     			}
     			break;
     		case 400:
     			result = false;
-    			// no alert box on the login screen
-    			if( !(instance instanceof Login) ) {
+    			// no alert box on the login screen, nor on a screen that was left
+    			if( !(instance instanceof Login) && !instance.isFinishing() ) {
     				String response_message;
     				JSONObject msgObj;
     				try 

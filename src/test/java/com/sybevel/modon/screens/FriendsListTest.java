@@ -1,6 +1,7 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybevel.modon.R;
+import com.sybevel.modon.common.SocialMedia;
+import com.sybevel.modon.model.AppModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FriendsListTest extends SocialTestCase {
 
@@ -43,5 +49,17 @@ public class FriendsListTest extends SocialTestCase {
 		waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals(80, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.GONE, f.findViewById(R.id.add_linkedin_friends).getVisibility());
+	}
+
+	@Test
+	public void aFacebookTokenTheServerRefusesIsAFailedLoad() {
+		JobDetail d = detail(1);
+		AppModel.getAppModel().facebook.setAccessToken("kept-from-an-earlier-run");
+		AppModel.getAppModel().facebook.setAccessExpires(System.currentTimeMillis() + 3600000);
+		List<SocialMedia.AsyncTaskResult> results = new ArrayList<SocialMedia.AsyncTaskResult>();
+		SocialMedia.getInstance().setEventListener(results::add);
+		SocialMedia.getInstance().LoadProfileFromFacebook(d);
+		waitUntil(() -> !results.isEmpty());
+		assertFalse(results.get(0).TaskStatus);
 	}
 }
