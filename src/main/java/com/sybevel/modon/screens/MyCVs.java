@@ -118,7 +118,7 @@ public class MyCVs extends Activity implements
 		});
 		// Fix title
 		TextView screen_title = (TextView) findViewById(R.id.cv_title);
-		Typeface tf = Farsi.GetFarsiFont(MyCVs.this);
+		tf = Farsi.GetFarsiFont(MyCVs.this);
 		String s = getString(R.string.my_cv);
 		AppModel.fix_language(screen_title, s, tf);
 
@@ -162,6 +162,7 @@ public class MyCVs extends Activity implements
 		findViewById(R.id.mycv_upload).setOnClickListener(this);
 		findViewById(R.id.mycv_back).setOnClickListener(this);
 		findViewById(R.id.mycv_backtoHomeBtn).setOnClickListener(this);
+		findViewById(R.id.create_first_cv).setOnClickListener(this);
 		spopup = (SlidingPanel)findViewById(R.id.popup_window_mycv);
 		spopup.setVisibility(View.GONE);
 		animShow = AnimationUtils.loadAnimation( this, R.anim.popup_show);

@@ -72,8 +72,8 @@ public class MyStats extends CustomActivity implements IHttpRequester{
     }
 
 	/**
-	 * The first entry of "CVs" seeds cvStats, and later entries with a nonzero cvID are added onto
-	 * it. For example, two CVs viewed 3 and 5 times show 8.
+	 * The first entry of "CVs" with a nonzero cvID seeds cvStats, and later such entries are added
+	 * onto it. For example, two CVs viewed 3 and 5 times show 8.
 	 */
 	@Override
 	public void onRequestSuccess(String jsonRep, int request_code) {
@@ -86,15 +86,17 @@ public class MyStats extends CustomActivity implements IHttpRequester{
 					if(jsonObj.getJSONArray("CVs") != null){
 						
 						JSONArray jobPosts = jsonObj.getJSONArray("CVs");
+						boolean seeded = false;
 						
 						for(int i = 0; i < jobPosts.length(); i++){
 							
 							CVs cv = new CVs(jobPosts.getJSONObject(i));
 							if(cv.cvID != 0){
 								
-								if(i==0)
+								if(!seeded) {
 									AppModel.getAppModel().cvStats = new CVs(jobPosts.getJSONObject(i));
-								else {
+									seeded = true;
+								} else {
 									AppModel.getAppModel().cvStats.numTimesCVViewed += cv.numTimesCVViewed;
 									AppModel.getAppModel().cvStats.numTimesCVSearched += cv.numTimesCVSearched;
 									AppModel.getAppModel().cvStats.cvSearchRatio += cv.cvSearchRatio;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.sybevel.modon.R;
 import com.sybevel.modon.common.IHttpRequester;
@@ -86,7 +87,8 @@ public class ViewCV extends Activity implements IHttpRequester {
 					}
 				}
 			} catch (JSONException e) {
-
+				Toast.makeText(getBaseContext(), "Unable to get response from server.  Please try again.", Toast.LENGTH_LONG).show();
+				return;
 			}
 		}
 

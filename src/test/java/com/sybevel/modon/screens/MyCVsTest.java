@@ -3,14 +3,19 @@ package com.sybevel.modon.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,9 +26,13 @@ import android.widget.TextView;
 import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
 import com.sybevel.modon.services.BaytRequestManager;
+import com.sybevel.modon.util.Farsi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +78,31 @@ public class MyCVsTest extends JobsTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.cv_list).getVisibility());
 		assertEquals("You have not created any CV yet.", ((TextView) a.findViewById(R.id.diplayMessage)).getText().toString());
 		assertEquals("Create a new CV", ((TextView) a.findViewById(R.id.create_first_cv)).getText().toString());
+	}
+
+	@Test
+	public void afterAWindowChangeTheCreateFirstCVButtonStillWorks() {
+		api.store.remove("cvs", api.store.find("cvs", "id", "1"));
+		saveCredentials(SEEKER, SEEKER_PASSWORD);
+		ActivityController<MyCVs> c = Robolectric.buildActivity(MyCVs.class).setup();
+		MyCVs a = c.get();
+		waitUntil(() -> a.findViewById(R.id.cv_empty_layout).getVisibility() == View.VISIBLE);
+		// the window is resized within its size class, a change the screen takes without being recreated
+		Configuration config = new Configuration(a.getResources().getConfiguration());
+		config.windowConfiguration.setBounds(new Rect(0, 0, 320, 400));
+		c.configurationChange(config, a.getResources().getDisplayMetrics(), ActivityInfo.CONFIG_WINDOW_CONFIGURATION);
+		waitUntil(() -> a.findViewById(R.id.cv_empty_layout).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.create_first_cv).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted(a).getAction());
+	}
+
+	@Test
+	public void inArabicTheRowsUseTheFarsiFont() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("preferredLanguage", "ar").commit();
+		View row = row(myCVs(1), 0);
+		assertSame(Farsi.GetFarsiFont(row.getContext()), ((TextView) row.findViewById(R.id.cv_title)).getTypeface());
+		assertSame(Farsi.GetFarsiFont(row.getContext()), ((TextView) row.findViewById(R.id.cvViewsText)).getTypeface());
 	}
 
 	@Test
