@@ -137,23 +137,24 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 	
 				jobAlerts = jsonObj.getJSONArray("jobAlerts");
 				// The list is replaced, not appended to, and entries with alertID 0 are dropped.
-				// If parsing fails partway, the list keeps the entries added so far.
-				AppModel.getAppModel().savedSearches = new ArrayList<SavedSearches>();				
+				// If parsing fails partway, the previous list is kept.
+				ArrayList<SavedSearches> alerts = new ArrayList<SavedSearches>();
 				for (int i = 0; i < jobAlerts.length(); i++) {
 					SavedSearches searchAlert = new SavedSearches(jobAlerts
 							.getJSONObject(i));
 					if (searchAlert.alertID != 0) {
-						AppModel.getAppModel().savedSearches.add(searchAlert);
+						alerts.add(searchAlert);
 					}
 
 				}
+				AppModel.getAppModel().savedSearches = alerts;
 				}
 			} catch (JSONException e) {
 			}
 		}
 
-		// Only a non-empty result is cached. An empty one swaps in empty_layout, which replaces
-		// the list view.
+		// Only a non-empty result is cached. An empty one drops the cached copy and swaps in
+		// empty_layout, which replaces the list view.
 		if (AppModel.getAppModel().savedSearches != null && AppModel.getAppModel().savedSearches.size() > 0) {
 			final JobAlertsAdapter adapter = new JobAlertsAdapter(this,
 					android.R.layout.simple_list_item_1,
@@ -161,6 +162,7 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 			this.jobAlertListView.setAdapter(adapter);
 			AppModel.getAppModel().setCacheObject(this, request_code);
 		} else {
+			deleteFile(Integer.toString(request_code));
 			setContentView(R.layout.empty_layout);
 			final TextView msg = (TextView) findViewById(R.id.diplayMessage);
 			final Typeface tf = Farsi.GetFarsiFont(this);
@@ -237,6 +239,8 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 			// hide textview if value is below 1
 			if (rowItem.newResults <= 0) {
 				newResultsTV.setVisibility(View.INVISIBLE);
+			} else {
+				newResultsTV.setVisibility(View.VISIBLE);
 			}
 
 			// The hosting context must be a View.OnClickListener; here that is this activity.

@@ -701,7 +701,16 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 					}
 					else
 					{
-						// Invitations are appended after the sent-asks section in the same list.
+						// Invitations are appended after the sent-asks section in the same list. Any
+						// still there (a cached list that request 33 left as it was) are dropped first,
+						// so that none is added twice.
+						for (int i = AppModel.getAppModel().mypendinginvitation.size() - 1; i >= 0; i--) {
+							Recommendations old = AppModel.getAppModel().mypendinginvitation.get(i);
+							if (old.type != RecommendationTypes.PENDING_RECEIVED_INVITATION) continue;
+							AppModel.getAppModel().mypendinginvitation.remove(i);
+							if (old.pendingCount == -1) totalPendingCount--;
+						}
+						((TextView) findViewById(R.id.myrec_pending_req_count)).setText(Integer.toString(totalPendingCount));
 						if (PendingRecommendations.length() > 0)	{
 							Recommendations rec = new Recommendations(PendingRecommendations.length());
 							rec.type = RecommendationTypes.PENDING_RECEIVED_INVITATION;
@@ -971,8 +980,9 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 			case R.id.myrec_action_btn_remind:
 				rec = (Recommendations) v.getTag();
 				// listItem is set before the request so that the success handler (39) can hide
-				// this button.
-				if (this.remindrecommendation == null) {
+				// this button. An item that can no longer be reminded sends nothing, so it sets
+				// nothing either.
+				if (this.remindrecommendation == null && rec.canRemind) {
 					this.listItem = v;
 					remindrecommendation(rec);
 				}

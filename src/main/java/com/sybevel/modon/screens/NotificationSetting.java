@@ -192,8 +192,8 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
 	} 
 
 	/**
-	 * Code 11 keeps only the first element of "notifications". Code 12 only refreshes the cache,
-	 * under code 11, which onCreate reads.
+	 * Code 11 keeps only the first element of "notifications" and caches it. Code 12 only refreshes
+	 * the cache, under code 11, which onCreate reads.
 	 */
 	@Override
 	public void onRequestSuccess(String jsonRep, int request_code) {
@@ -210,6 +210,7 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
 								JSONArray  jobDetailArr = jsonObj.getJSONArray("notifications");
 								
 								AppModel.getAppModel().notifSettings =  new Notification(jobDetailArr.getJSONObject(0));
+								AppModel.getAppModel().setCacheObject(this, 11);
 							}
 	
 					}

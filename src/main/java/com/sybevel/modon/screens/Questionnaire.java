@@ -132,6 +132,10 @@ public class Questionnaire extends Activity implements IHttpRequester,View.OnCli
 	 */
 	private void SubmitQuestionnaire(){
 		
+		// Nothing to send while the questions have not loaded (the load failed or is still running).
+		if (questDataList == null)
+			return;
+		
 		try {
 			
 			JSONArray arrayAns = new JSONArray();
@@ -253,7 +257,8 @@ public class Questionnaire extends Activity implements IHttpRequester,View.OnCli
 								}						
 						}
 						
-						RenderForm();
+						if (questDataList != null)
+							RenderForm();
 					} catch (JSONException e) {
 						System.out.println("JobDetail JSONException: " + e.toString());
 					}

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Activity implements IHttpRequester {
 	private long splashdelay = 3000; // 3 seconds
 	private static final String TAG = "SplashActivity";
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,15 @@ public class SplashActivity extends Activity implements IHttpRequester {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timertask, splashdelay);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash screen before the delay ends opens nothing.
+		timer.cancel();
 	}
 
 	@Override

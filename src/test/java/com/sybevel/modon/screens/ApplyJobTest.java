@@ -1,6 +1,7 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.sybevel.modon.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,15 @@ public class ApplyJobTest extends JobsTestCase {
 		waitUntil(q::isFinishing);
 		assertEquals("[{\"questionId\":1,\"answer\":2},{\"questionId\":2,\"answer\":[4,5]},{\"questionId\":3,\"answer\":\"I like your apps\"}]",
 				application("2").getJSONArray("answers").toString());
+	}
+
+	@Test
+	public void submitWhileTheQuestionnaireFailedToLoadSendsNothing() {
+		api.stop();
+		Questionnaire q = start(Questionnaire.class, new Intent(RuntimeEnvironment.getApplication(), Questionnaire.class).putExtra("jobId", 2));
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		q.findViewById(R.id.editSavebtn).performClick();
+		assertFalse(q.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
 import com.sybevel.modon.services.BaytServiceManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class JobAlertsTest extends JobsTestCase {
@@ -35,5 +37,17 @@ public class JobAlertsTest extends JobsTestCase {
 		JobsList list = loaded(start(JobsList.class, run));
 		assertEquals("3 " + list.getString(R.string.job_results_found), ((TextView) list.findViewById(R.id.title)).getText().toString());
 		assertTrue(AppModel.getAppModel().recentSearches.isEmpty());
+	}
+
+	@Test
+	public void aRowReusedFromAnAlertWithNothingNewShowsTheCounter() throws Exception {
+		api.store.insert("alerts", new JSONObject().put("userId", "1").put("title", "Nothing new").put("keyword", "developer")
+				.put("countryIso", "AE").put("lastRunOnDate", "2099-01-01"));
+		saveCredentials(SEEKER, SEEKER_PASSWORD);
+		ListView lv = start(JobAlerts.class).findViewById(R.id.job_alert_list);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		View nothingNew = lv.getAdapter().getView(2, null, lv);
+		assertEquals(View.INVISIBLE, nothingNew.findViewById(R.id.newResults).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, nothingNew, lv).findViewById(R.id.newResults).getVisibility());
 	}
 }

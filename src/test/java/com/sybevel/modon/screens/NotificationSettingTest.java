@@ -10,6 +10,8 @@ import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
 import com.sybevel.modon.model.Notification;
 
+import java.io.ObjectInputStream;
+
 import org.junit.Test;
 
 public class NotificationSettingTest extends ModonTestCase {
@@ -45,7 +47,13 @@ public class NotificationSettingTest extends ModonTestCase {
 	@Test
 	public void savedSettingsAreShownFromTheCacheBeforeTheServerAnswers() {
 		NotificationSetting s = turnOnContactRevealed();
-		waitUntil(() -> s.getFileStreamPath("11").exists());
+		waitUntil(() -> {
+			try (ObjectInputStream in = new ObjectInputStream(s.openFileInput("11"))) {
+				return ((Notification) in.readObject()).cvContactsRevealed;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 
 		api.stop();
 		AppModel.getAppModel().notifSettings = new Notification();

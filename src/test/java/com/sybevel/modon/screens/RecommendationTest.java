@@ -252,6 +252,20 @@ public class RecommendationTest extends ModonTestCase {
 	}
 
 	@Test
+	public void aRefusedRemindTappedAgainLeavesPublishWorking() throws Exception {
+		JSONObject rec = recommendation(false);
+		ask("Omar Khalil", OTHER);
+		MyRecommendation a = open(SEEKER, SEEKER_PASSWORD);
+		api.store.find("asks", "email", OTHER).put("remindedOn", "2024-05-02"); // reminded meanwhile on the website
+		View remind = list(a, R.id.myrec_pending_req, R.id.myrec_list_area_pending, 2).getChildAt(1).findViewById(R.id.myrec_action_btn_remind);
+		remind.performClick();
+		waitUntil(() -> "Could not send the remind request (400)".equals(ShadowToast.getTextOfLatestToast()));
+		remind.performClick();
+		list(a, R.id.myrec_recvd_req, R.id.myrec_list_area, 1).getChildAt(0).findViewById(R.id.myrec_action_btn_publish).performClick();
+		waitUntil(() -> rec.optBoolean("isPublished"));
+	}
+
+	@Test
 	public void aWithdrawnAskAndAPublishLastWhenTheListsComeFromTheCache() throws Exception {
 		JSONObject rec = recommendation(false);
 		ask("Omar Khalil", OTHER);
