@@ -237,10 +237,11 @@ public class CvDetail extends Activity implements IHttpRequester,View.OnClickLis
 						String result = obj_reg.getString("cvHTML");
 						
 						// The CV arrives as an HTML fragment, so it is wrapped in a page with
-						// left-aligned text.
+						// left-aligned text. It is loaded as given, so '#', '%' and non-ASCII text
+						// stay as they are.
 						String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:left\">";
 						
-						cvDetailView.loadData(header+result+"</body>", "text/html; charset=UTF-8", "US-ASCII");
+						cvDetailView.loadDataWithBaseURL(null, header+result+"</body>", "text/html", "UTF-8", null);
 						// keep link navigation inside the WebView
 						cvDetailView.setWebViewClient(new WebViewClient()
 						{

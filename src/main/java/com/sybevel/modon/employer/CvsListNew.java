@@ -270,15 +270,21 @@ public class CvsListNew extends Activity implements IHttpRequester, View.OnClick
             int error_code, int request_code) {
         ProgressBar moreJobsProgress = (ProgressBar) footer.findViewById(R.id.progressMoreJobs);
         moreJobsProgress.setVisibility(View.INVISIBLE);
-
-
+        // A failed later page is asked for again on the next tap. A 401 keeps its page: the
+        // service manager signs in again and repeats the same request itself.
+        if (pageIndex > 1 && error_code != 401) {
+            pageIndex--;
+        }
     }
 
 
 
     @Override
     public void onListEndApproaching() {
-        FetchMoreCVs();
+        // As for the footer: no second page request while one is in flight.
+        if (footer.findViewById(R.id.progressMoreJobs).getVisibility() != View.VISIBLE) {
+            FetchMoreCVs();
+        }
     }
 
 

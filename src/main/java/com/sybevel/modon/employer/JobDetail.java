@@ -184,12 +184,12 @@ public class JobDetail extends Activity implements IHttpRequester, View.OnClickL
 				+ jobDetail.region);
 
 		// The description is inserted unescaped, so any HTML it contains is rendered by the
-		// WebView.
+		// WebView. The page is loaded as given, so '#', '%' and non-ASCII text stay as they are.
 		String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:left\">";
 
 		String myHtmlString = header + jobDetail.jobDescription + "</body>";
-		jobDescription.loadData(myHtmlString, "text/html; charset=UTF-8",
-				"US-ASCII");
+		jobDescription.loadDataWithBaseURL(null, myHtmlString, "text/html",
+				"UTF-8", null);
 		// Only the empty string skips the logo download, so the logo view stays hidden in that
 		// case.
 		if (!"".equals(jobDetail.companyLogo)) {

@@ -302,7 +302,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	                
 	                // Any choice other than option2 hides the attachment group and clears it.
 	                // getCheckedRadioButtonId then returns -1, so checkRadioGroup matches no
-	                // attachment option.
+	                // attachment option and sends attachment type 0.
 	                if(radioButtonSelected.equals("jb_submits_contact_option2")){
 	                	attachment_type_RG.setVisibility(View.VISIBLE);
 	                }else{	                	
@@ -313,8 +313,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	        });
 
 		// Year choices are a label followed by the current year and the next one, e.g. label, Y,
-		// Y+1. submitJobForm treats an item reading "Year" as no year, so the label string must
-		// read exactly that.
+		// Y+1. submitJobForm treats the label (position 0) as no year, in any language.
 		Calendar c = Calendar.getInstance();
 		int this_year = c.get(Calendar.YEAR);
 		int this_year_inc = this_year+1;
@@ -389,8 +388,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			
 			ArrayList<String> all_country_nationality = AppModel.getAppModel().countries.GetCountryList();
 			// This prompt uses select_citizen, while get_job_location_city uses
-			// select_nationality. submitJobForm treats only the literal "Select Citizen" as no
-			// choice.
+			// select_nationality. submitJobForm treats position 0, whichever prompt sits there, as
+			// no choice.
 			all_country_nationality.add(0, Farsi.Convert(getString(R.string.select_citizen)));
 			ArrayAdapter<String> dataAdapter_nationality = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, all_country_nationality);
 			dataAdapter_nationality.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
@@ -837,15 +836,15 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("job_title", getText(job_title));
 		postValues.put("job_description", getText(job_description));
-		// Position 0 is the country prompt, so an unset location resolves through getISO on the
-		// prompt text.
-		postValues.put("job_location", getISO(job_location.getSelectedItem().toString(), true));
+		// Position 0 is the country prompt, and before the countries arrive no item is selected;
+		// either way the location goes out empty and validate refuses the form.
+		postValues.put("job_location", job_location.getSelectedItemPosition() > 0 ? getISO(job_location.getSelectedItem().toString(), true) : "");
 		postValues.put("job_category", Integer.toString(val_job_catogory));
 		postValues.put("jb_industry_as_filter_p", Integer.toString(val_jb_industry_as_filter_p));
 		postValues.put("job_role", Integer.toString(val_job_role));
 		postValues.put("jb_role_as_filter_p", Integer.toString(val_jb_role_as_filter_p));
 		
-		if(job_year.getSelectedItem().toString().equals("Year")){
+		if(job_year.getSelectedItemPosition() == 0){
 			postValues.put("jb_year", "");
 		}else{
 			postValues.put("jb_year", job_year.getSelectedItem().toString());
@@ -923,9 +922,10 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		postValues.put("jb_work_experience_as_filter_p", "1");
 		
 		
-		// The match is against a fixed English prompt. When nothing is chosen this field sends a
-		// single space, unlike the other fields, which send an empty string.
-		if(jb_residence_iso.getSelectedItem().toString().equals("Select Residence")){
+		// Position 0 is the prompt in any language; no position at all means the countries have
+		// not arrived. When nothing is chosen this field sends a single space, unlike the other
+		// fields, which send an empty string.
+		if(jb_residence_iso.getSelectedItemPosition() <= 0){
 			postValues.put("jb_residence_iso", " ");
 		}else{
 			postValues.put("jb_residence_iso", getISO(jb_residence_iso.getSelectedItem().toString(), true));
@@ -948,7 +948,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		
 			
 		
-		if(jb_citizen.getSelectedItem().toString().equals("Select Citizen")){
+		// As with residence: the prompt (select_citizen or select_nationality) or no countries yet.
+		if(jb_citizen.getSelectedItemPosition() <= 0){
 			postValues.put("jb_citizen", "");
 		}else{
 			postValues.put("jb_citizen", getISO(jb_citizen.getSelectedItem().toString(), true));
@@ -995,8 +996,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		postValues.put("jb_auto_response_p", Integer.toString(val_jb_auto_response_p));
 		postValues.put("auto_response_body", val_auto_response_body);
 		postValues.put("show_contact", Integer.toString(val_show_contact));
-		// Must run before the two radio values are read. When nothing is checked it leaves the
-		// previous values, starting from 0.
+		// Must run before the two radio values are read. When no contact option is checked it
+		// leaves the previous value, starting from 0; an unchecked attachment group gives 0.
 		checkRadioGroup();
 		postValues.put("jb_submits_contact", Integer.toString(val_jb_submits_contact));
 		postValues.put("attachment_type", Integer.toString(val_attachment_type));
@@ -1028,9 +1029,9 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	
 	/**
 	 * Turns the checked radio ids into the numbers the server expects: contact 0 to 2 and
-	 * attachment 2 to 5. These == comparisons only hold because both sides are compile-time string
-	 * literals, which Java interns; building either string at runtime would stop every branch from
-	 * matching.
+	 * attachment 2 to 5, or 0 when none is checked. These == comparisons only hold because both
+	 * sides are compile-time string literals, which Java interns; building either string at runtime
+	 * would stop every branch from matching.
 	 */
 	private void checkRadioGroup(){
 		
@@ -1086,6 +1087,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         	   val_attachment_type = 4;
            }else if(radioButtonSelected2 == "attachment_type_option5"){
         	   val_attachment_type = 5;
+           }else{
+        	   val_attachment_type = 0;
            }
       
 
@@ -1138,9 +1141,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			
 					
 					
-				// Compared with a fixed English prompt; an unset location fails only if the prompt
-				// text reads exactly "Select Country".
-				if(job_location.getSelectedItem().toString().equals("Select Country")){
+				// The prompt (position 0) in any language, or no countries yet, fails the check.
+				if(job_location.getSelectedItemPosition() <= 0){
 					count++;
 					Toast.makeText(getApplicationContext(), "Enter required Field", Toast.LENGTH_SHORT).show();
 				}

@@ -133,7 +133,9 @@ public class SearchCv extends Activity implements IHttpRequester,
 	}
 
 	/**
-	 * Every filter key is always sent. An empty string means no filter on that field.
+	 * Every filter key is always sent. An empty string means no filter on that field. Residence and
+	 * nationality count as unset on their prompt (position 0) in any language, and before the
+	 * countries have arrived (no item at all).
 	 */
 	private void SearchCV() {
 		Map<String, String> postValues = new HashMap<String, String>();
@@ -153,16 +155,14 @@ public class SearchCv extends Activity implements IHttpRequester,
 					Integer.toString(val_keyword_operator));
 		}
 
-		if (residence.getSelectedItem().toString()
-				.equals("Select Residence")) {
+		if (residence.getSelectedItemPosition() <= 0) {
 			postValues.put("residence", "");
 		} else {
 			postValues.put("residence", getISO(residence.getSelectedItem()
 					.toString(), true));
 		}
 
-		if (nationality.getSelectedItem().toString()
-				.equals("Select Nationality")) {
+		if (nationality.getSelectedItemPosition() <= 0) {
 			postValues.put("nationality", "");
 		} else {
 			postValues.put("nationality", getISO(nationality.getSelectedItem()
@@ -235,16 +235,14 @@ public class SearchCv extends Activity implements IHttpRequester,
 					Integer.toString(val_keyword_operator));
 		}
 
-		if (residence.getSelectedItem().toString()
-				.equals("Select Residence")) {
+		if (residence.getSelectedItemPosition() <= 0) {
 			in.putExtra("residence", "");
 		} else {
 			in.putExtra("residence", getISO(residence.getSelectedItem()
 					.toString(), true));
 		}
 
-		if (nationality.getSelectedItem().toString()
-				.equals("Select Nationality")) {
+		if (nationality.getSelectedItemPosition() <= 0) {
 			in.putExtra("nationality", "");
 		} else {
 			in.putExtra("nationality", getISO(nationality.getSelectedItem()

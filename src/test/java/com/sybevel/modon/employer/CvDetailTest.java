@@ -2,6 +2,7 @@ package com.sybevel.modon.employer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,8 +28,15 @@ public class CvDetailTest extends EmployerTestCase {
 		CvDetail detail = start(CvDetail.class, new Intent(RuntimeEnvironment.getApplication(), CvDetail.class)
 				.putExtra("cvid", "510").putExtra("icode", "510"));
 		WebView page = detail.findViewById(R.id.cvDetail_view);
-		waitUntil(() -> shadowOf(page).getLastLoadData() != null);
+		waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		return detail;
+	}
+
+	@Test
+	public void theCvPageKeepsAHashAPercentAndArabicText() throws Exception {
+		api.store.find("cvs", "id", "510").put("title", "C# developer, 100% remote, مطور");
+		WebView page = openCv().findViewById(R.id.cvDetail_view);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("C# developer, 100% remote, مطور"));
 	}
 
 	@Test

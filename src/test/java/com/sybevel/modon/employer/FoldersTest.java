@@ -3,6 +3,9 @@ package com.sybevel.modon.employer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -10,7 +13,9 @@ import android.widget.TextView;
 
 import com.sybevel.modon.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class FoldersTest extends EmployerTestCase {
 
@@ -43,5 +48,29 @@ public class FoldersTest extends EmployerTestCase {
 		assertEquals("Salma Idris", ((TextView) cvs.getAdapter().getView(11, null, cvs).findViewById(R.id.name)).getText());
 		// a third, empty page ends the paging
 		waitUntil(() -> cvs.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void aPageIsAskedOnceAtATimeAndAFailedOneAgainOnTheNextTap() throws Exception {
+		signInEmployer();
+		CvsListNew general = start(CvsListNew.class, new Intent(RuntimeEnvironment.getApplication(), CvsListNew.class)
+				.putExtra("tag", "folder_list_view").putExtra("folder_id", "500"));
+		ListView cvs = general.findViewById(R.id.CVlistview);
+		waitUntil(() -> cvs.getAdapter() != null && cvs.getCount() - cvs.getFooterViewsCount() == 10);
+		JSONObject folder = api.store.find("folders", "id", "500");
+		View more = general.footer.findViewById(R.id.footerTextView), busy = general.footer.findViewById(R.id.progressMoreJobs);
+		// the stand-in answers under its own lock: page 2 stays in flight while it is held
+		synchronized (api) {
+			folder.put("empId", "501"); // and then fails: the folder is not this employer's
+			more.performClick();
+			cvs.setSelection(9);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, general.pageIndex); // scrolling to the end asked for no other page
+		}
+		waitUntil(() -> busy.getVisibility() != View.VISIBLE);
+		folder.put("empId", "500");
+		more.performClick();
+		waitUntil(() -> cvs.getCount() - cvs.getFooterViewsCount() == 12);
+		assertEquals("Salma Idris", ((TextView) cvs.getAdapter().getView(11, null, cvs).findViewById(R.id.name)).getText());
 	}
 }

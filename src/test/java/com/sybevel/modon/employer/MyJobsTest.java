@@ -1,16 +1,19 @@
 package com.sybevel.modon.employer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybevel.modon.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyJobsTest extends EmployerTestCase {
@@ -57,5 +60,15 @@ public class MyJobsTest extends EmployerTestCase {
 		ListView applicants = list(cvs, R.id.CVlistview);
 		assertEquals(2, applicants.getAdapter().getCount());
 		assertEquals("Ahmed Saleh", ((TextView) applicants.getAdapter().getView(0, null, applicants).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aJobDescriptionKeepsAHashAPercentAndArabicText() throws Exception {
+		signInEmployer();
+		api.store.find("jobs", "id", "501").put("jobDescription", "C# or 100% Excel, مطلوب");
+		JobDetail job = start(JobDetail.class, new Intent(RuntimeEnvironment.getApplication(), JobDetail.class).putExtra("job_id", "501"));
+		WebView page = job.findViewById(R.id.jobDescription);
+		waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("C# or 100% Excel, مطلوب"));
 	}
 }

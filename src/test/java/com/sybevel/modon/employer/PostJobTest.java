@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sybevel.modon.R;
@@ -14,6 +16,7 @@ import com.sybevel.modon.screens.JobsList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class PostJobTest extends EmployerTestCase {
@@ -51,5 +54,30 @@ public class PostJobTest extends EmployerTestCase {
 				.putExtra("searchKey", "accountant").putExtra("regionIso", "QA");
 		JobsList found = start(JobsList.class, search);
 		waitUntil(() -> ((TextView) found.findViewById(R.id.title)).getText().toString().startsWith("1 "));
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void theLocationIsRequiredWhileTheCountriesLoadAndOnTheArabicPrompt() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("preferredLanguage", "ar").commit();
+		signInEmployer();
+		final PostJob post;
+		// the stand-in answers under its own lock, so holding it keeps the countries back
+		synchronized (api) {
+			post = start(PostJob.class);
+			post.findViewById(R.id.btnSubmit).performClick();
+		}
+		assertEquals("Enter required Field", ShadowToast.getTextOfLatestToast());
+
+		pick(post, R.id.job_role, 2);
+		pick(post, R.id.job_level, 3);
+		((EditText) post.findViewById(R.id.job_title)).setText("Branch Accountant");
+		((EditText) post.findViewById(R.id.job_description)).setText("Keep the books of our Doha branch.");
+		((EditText) post.findViewById(R.id.jb_skills)).setText("IFRS, Excel");
+		waitUntil(() -> ((Spinner) post.findViewById(R.id.job_location)).getCount() > 1);
+		ShadowToast.reset();
+		post.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Enter required Field", ShadowToast.getTextOfLatestToast());
 	}
 }

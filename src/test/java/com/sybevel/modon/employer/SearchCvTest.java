@@ -50,6 +50,21 @@ public class SearchCvTest extends EmployerTestCase {
 	}
 
 	@Test
+	public void aSearchTappedBeforeTheCountriesArriveRunsWithoutAResidence() {
+		signInEmployer();
+		final SearchCv form;
+		// the stand-in answers under its own lock, so holding it keeps the countries back
+		synchronized (api) {
+			form = start(SearchCv.class);
+			((EditText) form.findViewById(R.id.keyword)).setText("java");
+			form.findViewById(R.id.btnSubmit).performClick();
+		}
+		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		ListView list = start(CVList.class, nextStarted(form)).findViewById(R.id.CVlistview);
+		assertEquals(7, list.getCount());
+	}
+
+	@Test
 	public void aGenderChosenInTheFormNarrowsTheSearch() {
 		signInEmployer();
 		SearchCv form = start(SearchCv.class);
@@ -76,8 +91,8 @@ public class SearchCvTest extends EmployerTestCase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		CvDetail detail = start(CvDetail.class, nextStarted(found));
 		WebView page = detail.findViewById(R.id.cvDetail_view);
-		waitUntil(() -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<h1>Ahmed Saleh</h1>"));
+		waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Ahmed Saleh</h1>"));
 		// the job seeker's stats count the view
 		assertEquals(1, api.store.find("cvs", "id", "510").optInt("timesViewed"));
 	}
