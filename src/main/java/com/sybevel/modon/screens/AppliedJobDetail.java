@@ -100,7 +100,8 @@ public class AppliedJobDetail extends Activity implements IHttpRequester{
 			public void onClick(View v) {
 				ImageButton btn = (ImageButton)v;
 				Object jobID = btn.getTag();
-				UnApplyJob((Integer)jobID);
+				if(jobID != null)
+					UnApplyJob((Integer)jobID);
 			}
         });
 		

@@ -133,6 +133,8 @@ public class FriendMessageDialog extends Activity implements View.OnClickListene
 			if (((CheckBox) findViewById(R.id.friend_msg_facebook))
 					.isChecked())
 				this.sendingFacebook = true;
+		if (!sendingLinkedin && !sendingFacebook)
+			return;
 
 		messageSendProgressDialog = ProgressDialog.show(this,
 				Farsi.Convert(getString(R.string.app_name)),

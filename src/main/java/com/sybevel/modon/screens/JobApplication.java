@@ -72,6 +72,7 @@ public class JobApplication extends Activity implements
 		// Refilled in place, so the adapter built below wraps the same list object that onResume
 		// later edits.
 		copy_appliedJobList.clear();
+		AppModel.getAppModel().job_app_list_pos = -1;
 		for (Jobs appliedJobItem: AppModel.getAppModel().appliedJobList)
 		{
 			if(appliedJobItem.jobStatus.equals("expired"))
@@ -120,6 +121,7 @@ public class JobApplication extends Activity implements
 		noJobsText.setVisibility(View.GONE);
 		
 		copy_appliedJobList.clear();
+		AppModel.getAppModel().job_app_list_pos = -1;
 		for (Jobs appliedJobItem: AppModel.getAppModel().appliedJobList)
 		{
 			if(appliedJobItem.jobStatus.equals("active"))
@@ -342,6 +344,8 @@ public class JobApplication extends Activity implements
 			{
 				adapter= new JobApplicationAdapter (this, android.R.layout.simple_list_item_1, copy_appliedJobList);
 				jobAppListView.setAdapter(adapter);
+				jobAppListView.setVisibility(View.VISIBLE);
+				findViewById(R.id.no_active_or_expired_jobs).setVisibility(View.GONE);
 			}
 			
 			//if after filtering the active jobs are 0 then if they have appliedjoblists items but all expired show proper msg.

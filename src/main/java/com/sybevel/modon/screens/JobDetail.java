@@ -223,7 +223,7 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 			// applyingForJob blocks repeated taps while an apply is in progress. It is cleared by
 			// the external-job dialog, the "already applied" toast, a code 17 success or any
 			// failure, and by onActivityResult for every non-Twitter result.
-			if(!applyingForJob)
+			if(!applyingForJob && jobDetail != null)
 			{
 				applyingForJob = true;
 				
@@ -283,6 +283,8 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 			break;
 
 		case R.id.description_translate: 
+			if(jobDetail == null)
+				break;
 			String str="";
 			// The button label names the action for the next tap. When the text is translated, the
 			// tap reloads the original and the label goes back to "translate".
@@ -304,6 +306,8 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 			
 			
 		case R.id.share_facebook:
+			if(jobDetail == null)
+				break;
 			// code for tracking of Facebook Share event
 			EasyTracker.getTracker().trackEvent("Activity", "Job Post On Wall", jobDetail.jobTitle, Long.valueOf(jobDetail.jobID));
 			if(!AppModel.getAppModel().facebook.isSessionValid())
@@ -342,6 +346,8 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 			}
 			break;			
 		case R.id.twitter_share: 
+			if(jobDetail == null)
+				break;
 			
 			EasyTracker.getTracker().trackEvent("Activity", "Job Tweeted", jobDetail.jobTitle, Long.valueOf(jobDetail.jobID));
 			// The message includes the job title, region and job ID. TwitterActivity's reply comes

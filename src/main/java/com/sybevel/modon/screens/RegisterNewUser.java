@@ -258,6 +258,7 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
 				findViewById(R.id.reg_city).setVisibility(View.VISIBLE);
 			}
 
+			cities = new Cities(new JSONObject());
 			try {
 				if(jsonRep!=null && jsonRep!=""){
 					JSONObject jsonObj = new JSONObject(jsonRep);
@@ -322,6 +323,7 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
 
 		//nationalities
 		case 29:
+			nationalities = new Nationalities(new JSONObject());
 			try {
 				if(jsonRep!=null && jsonRep!=""){
 					JSONObject jsonObj = new JSONObject(jsonRep);
@@ -659,6 +661,8 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
         		public void onFacebookError(FacebookError error) {
         			Log.d("", " onFacebookError! " + error.getMessage());
         			System.out.println(" onFacebookError "+error.getMessage());
+        			progLoadFb.dismiss();
+        			isRegisteringWithFacebook = false;
         			Toast.makeText(getBaseContext(), "Facebook Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
         		}
 			
@@ -666,12 +670,16 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
         		public void onError(DialogError e) {
         			Log.d("", " onError! " + e.getMessage());
         			System.out.println(" onError "+e.getMessage());
+        			progLoadFb.dismiss();
+        			isRegisteringWithFacebook = false;
         			Toast.makeText(getBaseContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         		}
 			
         		@Override
         		public void onCancel() {
         			Log.d("", " onCancel! ");
+        			progLoadFb.dismiss();
+        			isRegisteringWithFacebook = false;
         		}
 			
         	});
@@ -731,12 +739,15 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
 		int month = 0;
 		int day = 0;
 		
-		if(!me.Birthday.equals(""))
+		if(me.Birthday.split("/").length == 3)
 		{
 			String[] birthday = me.Birthday.split("/");
 			String m = birthday[0];
 			String d = birthday[1];
 			String y = birthday[2];
+			year = birthdate_year = Integer.parseInt(y);
+			month = birthdate_month = Integer.parseInt(m);
+			day = birthdate_day = Integer.parseInt(d);
 			if(year != 0 && month !=0 && day != 0)
 				((TextView)findViewById(R.id.cv_end_date)).setText(y+" - "+m+" - "+d);
 		}
@@ -748,8 +759,8 @@ public class RegisterNewUser extends Activity implements IHttpRequester, View.On
 		if(result.RequestCode == 1 && result.TaskStatus)
 		{
 			PopulateUIWithFacebookData();
-			if(progLoadFb != null && progLoadFb.isShowing()) progLoadFb.dismiss();
 		}
+		if(progLoadFb != null && progLoadFb.isShowing()) progLoadFb.dismiss();
 	}
 	
 	@Override

@@ -70,6 +70,10 @@ public class TwitterActivity extends Activity implements IHttpRequester {
 				@Override
 				protected void onPostExecute(String url) {
 					progressDialog.dismiss();
+					if ("".equals(url)) {
+						notifyParentAndExitWith("Error tweeting this job.");
+						return;
+					}
 					WebView w = (WebView) findViewById(R.id.webView_linkedin);
 					w.getSettings().setJavaScriptEnabled(true);
 					w.loadUrl(url);

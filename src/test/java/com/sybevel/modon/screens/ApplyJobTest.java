@@ -1,6 +1,7 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.sybevel.modon.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ApplyJobTest extends JobsTestCase {
@@ -108,5 +111,15 @@ public class ApplyJobTest extends JobsTestCase {
 		Intent link = nextStarted(d);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://careers.example/riyadh-systems/jobs/4", link.getDataString());
+	}
+
+	@Test
+	public void applyAndShareDoNothingOnAJobThatDidNotLoad() {
+		JobDetail d = start(JobDetail.class, new Intent(RuntimeEnvironment.getApplication(), JobDetail.class).putExtra("JobId", 99)); // no longer on the server
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		d.findViewById(R.id.btn_applyjob).performClick();
+		d.findViewById(R.id.share_facebook).performClick();
+		d.findViewById(R.id.twitter_share).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

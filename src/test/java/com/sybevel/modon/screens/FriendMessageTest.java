@@ -1,6 +1,7 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
@@ -12,6 +13,7 @@ import com.sybevel.modon.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,5 +65,14 @@ public class FriendMessageTest extends SocialTestCase {
 		waitUntil(m::isFinishing);
 		assertEquals(1, facebookMails().size());
 		assertEquals(0, linkedIn.messages.size());
+	}
+
+	@Test
+	public void withNeitherNetworkCheckedSendShowsNoProgressThatNothingEnds() {
+		FriendMessageDialog m = messageToLina();
+		((CheckBox) m.findViewById(R.id.friend_msg_facebook)).setChecked(false);
+		((CheckBox) m.findViewById(R.id.friend_msg_linkedin)).setChecked(false);
+		m.findViewById(R.id.friend_send_msg).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,20 +1,28 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybevel.modon.R;
 import com.sybevel.modon.model.AppModel;
+import com.sybevel.modon.model.Jobs;
 import com.sybevel.modon.services.BaytServiceManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 public class JobApplicationTest extends JobsTestCase {
 
@@ -68,5 +76,27 @@ public class JobApplicationTest extends JobsTestCase {
 
 		c.pause().resume();
 		assertEquals("", rows(list));
+	}
+
+	@Test
+	public void anActiveApplicationInTheAnswerIsListedWhenTheKeptListHadNone() throws Exception {
+		Home home = signIn(SEEKER, SEEKER_PASSWORD);
+		ArrayList<Jobs> kept = AppModel.getAppModel().appliedJobList;
+		kept.add(new Jobs(new JSONObject().put("jobID", 6).put("jobTitle", "Software Developer Intern").put("jobStatus", "expired")));
+		home.findViewById(R.id.job_applicationArea).performClick();
+		JobApplication a = start(JobApplication.class, nextStarted(home));
+		ListView list = a.findViewById(R.id.job_application_list);
+		waitUntil(() -> AppModel.getAppModel().appliedJobList != kept);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.no_active_or_expired_jobs).getVisibility());
+		assertEquals("Java Team Lead|Acme Trading LLC - Dubai, United Arab Emirates|Applied on:|2024-04-25|\n", rows(list));
+	}
+
+	@Test
+	public void unapplyOfAnApplicationNotInTheListDoesNothing() {
+		AppliedJobDetail d = start(AppliedJobDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppliedJobDetail.class).putExtra("appliedJobId", 6));
+		d.findViewById(R.id.btnUnApply).performClick();
+		assertFalse(d.isFinishing());
 	}
 }

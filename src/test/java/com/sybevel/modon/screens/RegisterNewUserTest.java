@@ -1,8 +1,10 @@
 package com.sybevel.modon.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -10,12 +12,15 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
+import com.facebook.android.Facebook;
 import com.sybevel.modon.ModonTestCase;
 import com.sybevel.modon.R;
+import com.sybevel.modon.model.AppModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterNewUserTest extends ModonTestCase {
@@ -31,12 +36,8 @@ public class RegisterNewUserTest extends ModonTestCase {
 		((EditText) reg.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void newSeekerRegistersAndThenSignsIn() {
-		Login login = start(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("key", "user"));
-		login.findViewById(R.id.link_to_register).performClick();
-		RegisterNewUser reg = start(RegisterNewUser.class, nextStarted(login));
-
+	/** Fills the form for Layla Nasser, with the first name and the password confirmation given. */
+	private void fill(RegisterNewUser reg, String firstName, String confirm) {
 		Spinner country = reg.findViewById(R.id.reg_country), city = reg.findViewById(R.id.reg_city);
 		Spinner nationality = reg.findViewById(R.id.reg_nationality);
 		waitUntil(() -> country.getCount() > 1 && nationality.getCount() > 1);
@@ -46,6 +47,7 @@ public class RegisterNewUserTest extends ModonTestCase {
 		choose(nationality, "Emirati");
 		choose((Spinner) reg.findViewById(R.id.reg_lang_pref), "English");
 		type(reg, R.id.reg_email, EMAIL);
+		type(reg, R.id.reg_first_name, firstName);
 		type(reg, R.id.reg_family_name, "Nasser");
 		reg.findViewById(R.id.radioFemale).performClick();
 		reg.findViewById(R.id.cv_end_date).performClick();
@@ -53,7 +55,15 @@ public class RegisterNewUserTest extends ModonTestCase {
 		((DatePicker) picker.getContentView().findViewById(R.id.datepicker_control_datepicker)).updateDate(1990, 4, 20);
 		picker.getContentView().findViewById(R.id.datepicker_control_ok).performClick();
 		type(reg, R.id.reg_password, PASSWORD);
-		type(reg, R.id.reg_password_confirm, "Secret#2025");
+		type(reg, R.id.reg_password_confirm, confirm);
+	}
+
+	@Test
+	public void newSeekerRegistersAndThenSignsIn() {
+		Login login = start(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("key", "user"));
+		login.findViewById(R.id.link_to_register).performClick();
+		RegisterNewUser reg = start(RegisterNewUser.class, nextStarted(login));
+		fill(reg, "", "Secret#2025");
 
 		// an empty first name and then a mismatched password are refused by the screen
 		reg.findViewById(R.id.reg_btnSubmit).performClick();
@@ -75,5 +85,35 @@ public class RegisterNewUserTest extends ModonTestCase {
 		((EditText) login.findViewById(R.id.user_password)).setText(PASSWORD);
 		login.findViewById(R.id.btnLogin).performClick();
 		waitUntil(login::isFinishing);
+	}
+
+	@Test
+	public void aCancelledFacebookSignInEndsItsProgressAndTheFormStillRegisters() {
+		RegisterNewUser reg = start(RegisterNewUser.class);
+		fill(reg, "Layla", PASSWORD);
+		AppModel.getAppModel().facebook = new Facebook("YOUR_FACEBOOK_APP_ID") {
+			@Override
+			public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+				listener.onCancel(); // the user closes Facebook's sign-in
+			}
+		};
+		reg.findViewById(R.id.btnFacebookRegister).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		reg.findViewById(R.id.reg_btnSubmit).performClick();
+		waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertEquals(Home.class.getName(), nextStarted(reg).getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmptyNationalityListAndABrokenCityListLeaveOnlyTheirPrompts() {
+		api.answers.put("/list/nationalities/", "");
+		api.answers.put("/regions/cities/", "<html>Service Unavailable</html>");
+		RegisterNewUser reg = start(RegisterNewUser.class);
+		Spinner country = reg.findViewById(R.id.reg_country), city = reg.findViewById(R.id.reg_city);
+		Spinner nationality = reg.findViewById(R.id.reg_nationality);
+		waitUntil(() -> country.getCount() > 1 && nationality.getCount() == 1);
+		choose(country, "United Arab Emirates");
+		waitUntil(() -> city.getVisibility() == View.VISIBLE && city.getCount() == 2);
+		assertEquals("Other", city.getItemAtPosition(1));
 	}
 }

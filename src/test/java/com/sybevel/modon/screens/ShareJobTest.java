@@ -72,4 +72,12 @@ public class ShareJobTest extends SocialTestCase {
 		assertEquals("You have already tweeted this job.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(TWEET), twitter.statuses);
 	}
+
+	@Test
+	public void aTweetWhoseTwitterSignInCannotStartEndsWithTheError() {
+		System.setProperty("twitter4j.oauth.requestTokenURL", twitter.baseUrl() + "oauth/nowhere");
+		JobDetail d = detail(1);
+		answer(d, tweet(d));
+		assertEquals("Error tweeting this job.", ShadowToast.getTextOfLatestToast());
+	}
 }
