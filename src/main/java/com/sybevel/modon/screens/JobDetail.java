@@ -612,7 +612,7 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 	String summary = text+skills+"</body >" ;
 	
 
-	jobSkils.loadData(summary, "text/html; charset=UTF-8", "US-ASCII");
+	jobSkils.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 	 
 	
 }
@@ -643,7 +643,7 @@ public class JobDetail extends Activity implements IHttpRequester,View.OnClickLi
 		
 			
 
-		jobDescription.loadData(summary, "text/html; charset=UTF-8", "US-ASCII");
+		jobDescription.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 		
 		// No logo download for an empty URL. companyImageUrl starts hidden in onCreate.
 		if(!"".equals(jobDetail.companyLogo))

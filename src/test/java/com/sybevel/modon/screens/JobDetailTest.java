@@ -25,7 +25,7 @@ public class JobDetailTest extends JobsTestCase {
 	}
 
 	private static String html(JobDetail d, int id) {
-		return shadowOf((WebView) d.findViewById(id)).getLastLoadData().data;
+		return shadowOf((WebView) d.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -47,6 +47,13 @@ public class JobDetailTest extends JobsTestCase {
 		assertTrue(texts(d.findViewById(R.id.job_detail_container)).startsWith("Job Role: |Software Development|"));
 		assertTrue(texts(d.findViewById(R.id.preferrd_candidates_container)).startsWith("Career Level: |Mid career|"));
 		assertEquals(96, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void theDescriptionKeepsAHashAPercentAndArabicText() throws Exception {
+		api.store.find("jobs", "id", "1").put("jobDescription", "C# or 100% Excel, مطلوب");
+		JobDetail d = detail(1);
+		assertTrue(html(d, R.id.jobDescription).contains("C# or 100% Excel, مطلوب"));
 	}
 
 	@Test
