@@ -161,10 +161,10 @@ public class EditProfile extends Activity implements IHttpRequester {
         birth_day = (Spinner) findViewById(R.id.birth_day);
         birth_year = (Spinner) findViewById(R.id.birth_year);
 
-        // Only this branch preselects the stored birth date, when it has its three parts (an
-        // employer who registered in the app has none). The layout choice above uses
+        // Only this branch preselects the stored birth date, when there is one with its three parts
+        // (an employer who registered in the app has none). The layout choice above uses
         // isLanguageEnglish instead.
-        if(AppModel.getAppModel().preferredLanguage.equals("en") && data.get("14").split(" ").length == 3){
+        if(AppModel.getAppModel().preferredLanguage.equals("en") && data.get("14") != null && data.get("14").split(" ").length == 3){
 
             Calendar calendar = Calendar.getInstance();
             int today_year = calendar.get(Calendar.YEAR);
@@ -193,7 +193,8 @@ public class EditProfile extends Activity implements IHttpRequester {
 
             String birthMonth = DOB[1];
             // getPosition matches by equality, so the entries of R.array.arry_months must use the
-            // same text as getMonthValue returns for the month to be preselected.
+            // same text as getMonthValue returns for the month to be preselected. A month that is
+            // not an English month name leaves the month prompt selected.
             String birthMonthVal = getMonthValue(birthMonth);
 
             ArrayAdapter<CharSequence> MonthAdapter = ArrayAdapter
@@ -203,7 +204,7 @@ public class EditProfile extends Activity implements IHttpRequester {
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             birth_month.setAdapter(MonthAdapter);
 
-            if(!birthMonthVal.equals(null)){
+            if(birthMonthVal != null){
                 int spinnerPostion = MonthAdapter.getPosition(birthMonthVal);
                 birth_month.setSelection(spinnerPostion);
             }
@@ -285,15 +286,15 @@ public class EditProfile extends Activity implements IHttpRequester {
         email.setText(data.get("9"));
 
         // The mobile number is stored as "area-number". For example, "50-1234567" fills area code
-        // "50" and number "1234567". Any failure in this block is only logged.
+        // "50" and number "1234567". Any failure in this block is only logged, and leaves the
+        // fields it did not fill empty.
+        mobile_phone_area_code = (EditText) findViewById(R.id.mobile_phone_area_code);
+        mobile_phone = (EditText) findViewById(R.id.mobile_phone);
         try {
             String mob_number = data.get("10");
             String[] mob_number1 = mob_number.split("-");
 
-            mobile_phone_area_code = (EditText) findViewById(R.id.mobile_phone_area_code);
             mobile_phone_area_code.setText(mob_number1[0]);
-
-            mobile_phone = (EditText) findViewById(R.id.mobile_phone);
             mobile_phone.setText(mob_number1[1]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,7 +361,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 
                     String nationalityVal = data.get("13");
 
-                    if(!nationalityVal.equals(null)){
+                    if(nationalityVal != null){
                         int spinnerPostion = dataAdapter.getPosition(nationalityVal);
                         nationality.setSelection(spinnerPostion);
                     }
@@ -384,7 +385,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 
                     String countryVal = data.get("17");
 
-                    if(!countryVal.equals(null)){
+                    if(countryVal != null){
                         int spinnerPostion = dataAdapter.getPosition(countryVal);
                         // Spinners report their initial selection once laid out, so this
                         // preselection can also reach the listener below and fetch the stored
@@ -454,12 +455,14 @@ public class EditProfile extends Activity implements IHttpRequester {
                     JSONObject obj = new JSONObject(json);
                     JSONArray json_arr = obj.getJSONArray("cities");
                     // An empty city list swaps the spinner for the free-text field, prefilled with
-                    // the stored city. on=false lets validate skip the city check.
+                    // the stored city. on=false lets validate skip the city check, and the city
+                    // picked for an earlier country is dropped.
                     if(json_arr.length() == 0){
                         ha_city_code.setVisibility(View.GONE);
                         ha_city_text.setVisibility(View.VISIBLE);
                         ha_city_text.setText(cityVal);
                         on=false;
+                        ha_selected_city = null;
                     } else {
                         ha_city_code.setVisibility(View.VISIBLE);
                         ha_city_text.setVisibility(View.GONE);
@@ -486,7 +489,7 @@ public class EditProfile extends Activity implements IHttpRequester {
                         dataAdapter2.notifyDataSetChanged();
                         ha_city_code.setAdapter(dataAdapter2);
 
-                        if (!cityVal.equals(null)) {
+                        if (cityVal != null) {
                             int spinnerPostion = dataAdapter2.getPosition(cityVal);
                             ha_city_code.setSelection(spinnerPostion);
                         }
@@ -629,7 +632,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 
             String nationalityVal = data.get("13");
 
-            if(!nationalityVal.equals(null)){
+            if(nationalityVal != null){
                 int spinnerPostion = dataAdapter.getPosition(nationalityVal);
                 nationality.setSelection(spinnerPostion);
             }
@@ -652,7 +655,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 
             String countryVal = data.get("17");
 
-            if(!countryVal.equals(null)){
+            if(countryVal != null){
                 int spinnerPostion = dataAdapter.getPosition(countryVal);
                 ha_country_code.setSelection(spinnerPostion);
             }
@@ -727,9 +730,10 @@ public class EditProfile extends Activity implements IHttpRequester {
         // No request is sent unless every required field passes validate.
         if( validate() ){
             String country_city_code;
-            // getISO returns null only when no city was ever picked, and then the country code is
-            // sent as "<country>,0,0". If GetISO returns "C" for the country, the value is
-            // "C,0,0". An empty city name gives "", not null, so it is sent as is.
+            // getISO returns null when no city was picked, or none since a country with no city
+            // list, and then the country code is sent as "<country>,0,0". If GetISO returns "C"
+            // for the country, the value is "C,0,0". An empty city name gives "", not null, so it
+            // is sent as is.
             if(getISO(ha_selected_city, false)!=null){
                 country_city_code = getISO(ha_selected_city, false);
             }else {

@@ -100,10 +100,11 @@ public class Registration extends Activity implements IHttpRequester,
 	protected String ha_selected_country = "";
 	protected String ha_selected_city = "";
 	/**
-	 * Holds only the city list from the latest code-28 response, whichever country asked for it.
-	 * getISO resolves both wa and ha city names against this one list.
+	 * cities holds the city list from the latest code-28 response, and wa_cities and ha_cities the
+	 * lists shown in the wa and ha city spinners. getISO resolves each city name against its own
+	 * spinner's list.
 	 */
-	private Cities cities;
+	private Cities cities, wa_cities, ha_cities;
 	private CompanyType cType;
 	private CompanySize cSize;
 	private Industry cIndustry;
@@ -195,8 +196,10 @@ public class Registration extends Activity implements IHttpRequester,
 			finish();
 			break;
 
-		// Code 28 is the city-list reply to getCityForCountry.
+		// Code 28 is the city-list reply to getCityForCountry. A reply that cannot be read gives an
+		// empty city list.
 		case 28:
+			this.cities = new Cities(new JSONObject());
 			try {
 				if (jsonRep != null && jsonRep != "") {
 					JSONObject jsonObj = new JSONObject(jsonRep);
@@ -221,11 +224,13 @@ public class Registration extends Activity implements IHttpRequester,
 			// by called_from. It goes to whichever country spinner fired its listener last, and
 			// that field is set even when the prompt row is picked.
 			if (called_from == R.id.ha_country) {
+				this.ha_cities = this.cities;
 				ha_city.setAdapter(dataAdapter2);
 				this.ha_city.setOnItemSelectedListener(this);
 			}
 
 			if (called_from == R.id.wa_country) {
+				this.wa_cities = this.cities;
 				wa_city.setAdapter(dataAdapter2);
 				this.wa_city.setOnItemSelectedListener(this);
 			}
@@ -399,13 +404,13 @@ public class Registration extends Activity implements IHttpRequester,
 		postValues.put("group_name", this.getText(group_name));
 		postValues.put("corp_type", Integer.toString(val_corp_type));
 		postValues.put("corp_size", Integer.toString(val_corp_size));
-		postValues.put("wa_country_code", this.getISO(wa_selected_country, true));
-		postValues.put("city_input", this.getISO(wa_selected_city, false));
+		postValues.put("wa_country_code", this.getISO(wa_selected_country, true, null));
+		postValues.put("city_input", this.getISO(wa_selected_city, false, wa_cities));
 		postValues.put("first_names", this.getText(first_name));
 		postValues.put("last_name", this.getText(last_name));
 		postValues.put("contact_title", this.getText(contact_title));
-		postValues.put("ha_country_code", this.getISO(ha_selected_country, true));
-		postValues.put("ha_city_input", this.getISO(ha_selected_city, false));
+		postValues.put("ha_country_code", this.getISO(ha_selected_country, true, null));
+		postValues.put("ha_city_input", this.getISO(ha_selected_city, false, ha_cities));
 		postValues.put("ha_city_input_text", this.getText(ha_city_other));
 		postValues.put("ph_no_area_code", this.getText(phone_number_area_code));
 		postValues.put("ph_no", this.getText(phone_number));
@@ -455,11 +460,11 @@ public class Registration extends Activity implements IHttpRequester,
 
 	/**
 	 * Country names are looked up in the shared AppModel country list. City names are looked up in
-	 * the cities of the latest city response.
+	 * city_list, the cities of the spinner they were picked in.
 	 */
-	private String getISO(String cc, Boolean is_country) {
+	private String getISO(String cc, Boolean is_country, Cities city_list) {
 		return cc.length() > 0 ? (is_country ? AppModel.getAppModel().countries
-				.GetISO(cc) : this.cities.GetISO(cc)) : "";
+				.GetISO(cc) : city_list.GetISO(cc)) : "";
 	}
 
 	/**

@@ -73,9 +73,10 @@ public class ViewProfile extends Activity implements IHttpRequester{
 	 * views and no map entry, and later elements still load.
 	 */
 	private void createListofData(JSONArray data) {
-		// Clears rows from an earlier response so repeated loads do not stack, and numbers this
-		// load's fields from 1 again, over the earlier load's.
+		// Clears rows and fields from an earlier response so repeated loads do not stack, and
+		// numbers this load's fields from 1 again.
 		view_profile_container.removeAllViews();
+		profile_data.clear();
 		position = 1;
 		for (int i = 0; i < data.length(); i++){
 			try {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.sybevel.modon.R;
 import com.sybevel.modon.common.ObscuredSharedPreferences;
@@ -23,13 +24,13 @@ public class RegistrationTest extends EmployerTestCase {
 		((EditText) reg.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void registrationCreatesTheEmployerAndOpensEmpHome() {
+	/** Opens the form and fills in all but the addresses. */
+	void fill(String username) {
 		start(Home.class);
 		reg = start(Registration.class);
-		type(R.id.username, "gulf_hr");
+		type(R.id.username, username);
 		type(R.id.password, "secret9");
-		type(R.id.confirm_password, "secret8");
+		type(R.id.confirm_password, "secret9");
 		type(R.id.group_name, "Gulf Foods");
 		type(R.id.first_name, "Huda");
 		type(R.id.last_name, "Karim");
@@ -43,6 +44,12 @@ public class RegistrationTest extends EmployerTestCase {
 		pick(reg, R.id.corp_size, 1);
 		pick(reg, R.id.ci_interest, 1);
 		pick(reg, R.id.init_purchase_date_range, 1);
+	}
+
+	@Test
+	public void registrationCreatesTheEmployerAndOpensEmpHome() {
+		fill("gulf_hr");
+		type(R.id.confirm_password, "secret8");
 		pick(reg, R.id.wa_country, "United Arab Emirates");
 		pick(reg, R.id.wa_city, "Dubai");
 		pick(reg, R.id.ha_country, "United Arab Emirates");
@@ -77,5 +84,30 @@ public class RegistrationTest extends EmployerTestCase {
 		edit.findViewById(R.id.btnSubmit).performClick();
 		waitUntil(() -> edit.isFinishing());
 		assertEquals("50-1112223", u.optString("mobile"));
+	}
+
+	@Test
+	public void eachCityIsLookedUpInItsOwnCountry() {
+		fill("gulf_hr");
+		pick(reg, R.id.ha_country, "Saudi Arabia");
+		pick(reg, R.id.ha_city, "Riyadh");
+		pick(reg, R.id.wa_country, "United Arab Emirates");
+		pick(reg, R.id.wa_city, "Dubai");
+		reg.findViewById(R.id.btnSubmit).performClick();
+		waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		JSONObject u = api.store.find("users", "username", "gulf_hr");
+		assertEquals("SA", u.optString("country"));
+		assertEquals("Riyadh", u.optString("city"));
+	}
+
+	@Test
+	public void anUnreadableCityListLeavesOnlyOther() {
+		api.route("GET", "/regions/cities/", r -> "");
+		start(Home.class);
+		reg = start(Registration.class);
+		pick(reg, R.id.ha_country, "Jordan");
+		Spinner cities = (Spinner) reg.findViewById(R.id.ha_city);
+		waitUntil(() -> cities.getAdapter() != null);
+		assertEquals(2, cities.getAdapter().getCount()); // the prompt and "Other"
 	}
 }
