@@ -102,7 +102,7 @@ public class RegistrationTest extends EmployerTestCase {
 
 	@Test
 	public void anUnreadableCityListLeavesOnlyOther() {
-		api.route("GET", "/regions/cities/", r -> "");
+		api.answers.put("/regions/cities/", "");
 		start(Home.class);
 		reg = start(Registration.class);
 		pick(reg, R.id.ha_country, "Jordan");
