@@ -51,7 +51,24 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// The new views get onCreate's listeners and lists again, then what was typed and chosen,
+		// and the picked date with its label, which a draft reloaded by LoadUIControls would
+		// otherwise replace. Without countries their request is still out and fills the new spinner.
+		Bundle state = getWindow().saveHierarchyState();
+		CharSequence completionDate = ((TextView) findViewById(R.id.cv_completion_date)).getText();
+		int month = completionDateMonth, year = completionDateYear;
 		updateView();
+		findViewById(R.id.cv_completion_date_button).setOnClickListener(this);
+		findViewById(R.id.cv_submit).setOnClickListener(this);
+		findViewById(R.id.cv_cancel).setOnClickListener(this);
+		findViewById(R.id.cv_back).setOnClickListener(this);
+		if (AppModel.getAppModel().countries != null)
+			onRequestSuccess(null, 27);
+		LoadUIControls();
+		getWindow().restoreHierarchyState(state);
+		((TextView) findViewById(R.id.cv_completion_date)).setText(completionDate);
+		completionDateMonth = month;
+		completionDateYear = year;
 	}
 
 	/**
@@ -188,6 +205,11 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 					((TextView) findViewById(R.id.cv_completion_date))
 							.setText(cvObj.education.CompletionMonth + ", "
 									+ cvObj.education.CompletionYear);
+					// The date shown is the date sent, until another one is picked.
+					if (!cvObj.education.CompletionMonth.equals(""))
+						completionDateMonth = Integer.parseInt(cvObj.education.CompletionMonth);
+					if (!cvObj.education.CompletionYear.equals(""))
+						completionDateYear = Integer.parseInt(cvObj.education.CompletionYear);
 					((EditText) findViewById(R.id.cv_edu_institution))
 							.setText(cvObj.education.Institution);
 				}
@@ -364,6 +386,9 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 			break;
 
 		case 27: { // countries loaded
+			// An empty or unreadable answer leaves no countries, and the spinner stays empty.
+			if (AppModel.getAppModel().countries == null)
+				break;
 			ArrayList<String> list = AppModel.getAppModel().countries
 					.GetCountryList();
 
@@ -416,9 +441,10 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 			break;
 
 		case 28: // cities of the selected country loaded
+			// On an empty reply or bad JSON, or a failed request, cities is left empty, so no city
+			// of another country is offered.
+			cities = new Cities(new JSONObject());
 			try {
-				// On an empty reply or bad JSON, cities keeps its previous value and the spinner
-				// is rebuilt from that.
 				if (json != null && json != "") {
 					JSONObject jsonObj = new JSONObject(json);
 					cities = new Cities(jsonObj);
@@ -498,6 +524,9 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			break;
+		case 28:
+			onRequestSuccess(null, request_code);
+			break;
 		}
 	}
 
@@ -522,9 +551,9 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 				.getSelectedItem().toString();
 		TextView complition = ((TextView) findViewById(R.id.cv_completion_date));
 
-		// Position 0 of the degree list holds the prompt. This compares its English text, not the
-		// position.
-		if (Degree.equals("Select Degree")) {
+		// Position 0 of the degree list holds the prompt. This compares its text in the current
+		// language, not the position.
+		if (Degree.equals(getString(R.string.edu_select_degree))) {
 			Invalidate(getString(R.string.ERROR_CV_DEGREE));
 			return false;
 		} else if (Institution == null || Institution.equals("")) {
@@ -534,10 +563,11 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 			Invalidate("Institution field allows 100 characters");
 			return false;
 		} else if (complition.getText().toString().equals("")
-				|| complition.getText().toString() == null) {
+				|| complition.getText().toString() == null
+				|| complition.getText().toString().equals(getString(R.string.edu_completion_date))) {
 			Invalidate(getString(R.string.ERROR_CV_COMPLETION_DATE));
 			return false;
-		} else if (spinCountry.getSelectedItemPosition() == 0) {
+		} else if (spinCountry.getSelectedItemPosition() <= 0) {
 			Invalidate(getString(R.string.ERROR_CV_COUNTRY));
 			return false;
 		} else if ((spinCity.getVisibility() != View.GONE)

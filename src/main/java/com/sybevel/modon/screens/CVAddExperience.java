@@ -53,20 +53,31 @@ public class CVAddExperience extends Activity implements IHttpRequester, View.On
     int endDateYear;
 
     private Countries countries;
-    private Cities cities;
+    private Cities cities = new Cities(new JSONObject());
 
     private String SelectedCountry;
     private String SelectedCity;
 
     /**
      * Runs when a configuration change is handled without recreating the activity. The screen is
-     * rebuilt, and the date fields keep their values because they live on the activity.
+     * rebuilt, then gets back what was typed and chosen, and the picked dates with their labels,
+     * which a draft reloaded by updateView would otherwise replace.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        Bundle state = getWindow().saveHierarchyState();
+        CharSequence startDate = ((TextView) findViewById(R.id.cv_start_date)).getText();
+        CharSequence endDate = ((TextView) findViewById(R.id.cv_end_date)).getText();
+        int[] dates = { startDateMonth, startDateYear, endDateMonth, endDateYear };
         updateView();
-
+        getWindow().restoreHierarchyState(state);
+        ((TextView) findViewById(R.id.cv_start_date)).setText(startDate);
+        ((TextView) findViewById(R.id.cv_end_date)).setText(endDate);
+        startDateMonth = dates[0];
+        startDateYear = dates[1];
+        endDateMonth = dates[2];
+        endDateYear = dates[3];
     }
 
     /**
@@ -396,6 +407,8 @@ public class CVAddExperience extends Activity implements IHttpRequester, View.On
             // Request code 27 carries the country list. This repeats the spinner setup from
             // updateView for the case where AppModel had no countries yet.
             case 27: {
+                // An empty or unreadable answer leaves an empty list: only the prompt is shown.
+                countries = new Countries(new JSONObject());
                 try {
                     if (json != null && json != "") {
                         JSONObject jsonObj = new JSONObject(json);
@@ -455,6 +468,8 @@ public class CVAddExperience extends Activity implements IHttpRequester, View.On
             break;
             // Request code 28 carries the cities of the selected country.
             case 28: {
+                // An empty or unreadable answer leaves no cities, not those of another country.
+                cities = new Cities(new JSONObject());
                 try {
                     if (json != null && json != "") {
                         JSONObject jsonObj = new JSONObject(json);
@@ -524,6 +539,10 @@ public class CVAddExperience extends Activity implements IHttpRequester, View.On
     }
 
     public void onRequestFailure(int error_code, int request_code) {
+        // A failed city request is taken as an empty answer, so no city of the previous country
+        // stays chosen.
+        if (request_code == 28)
+            onRequestSuccess(null, request_code);
     }
 
     /**
@@ -551,8 +570,9 @@ public class CVAddExperience extends Activity implements IHttpRequester, View.On
 
         String startdate = date_of_start.getText().toString();
         String enddate = date_of_end.getText().toString();
-        String countryvalue = country.getSelectedItem().toString()
-                .toString();
+        // A country list that has not come yet counts as its prompt.
+        String countryvalue = country.getSelectedItem() != null ? country.getSelectedItem().toString()
+                .toString() : getString(R.string.select_country);
         String companyvalue = companyfield.getText().toString();
         String industryvalue = industryfield.getSelectedItem()
                 .toString();

@@ -34,7 +34,14 @@ public class CVAddPersonalInfo extends Activity implements IHttpRequester,
 		public void onConfigurationChanged(Configuration newConfig) {
 		    super.onConfigurationChanged(newConfig);
 
+		    // The new views get onCreate's listeners and the visa list again, then what was entered.
+		    Bundle state = getWindow().saveHierarchyState();
 		    updateView();
+		    findViewById(R.id.cv_add_target_job).setOnClickListener(this);
+		    findViewById(R.id.cv_cancel).setOnClickListener(this);
+		    findViewById(R.id.cv_back).setOnClickListener(this);
+		    LoadUIControls();
+		    getWindow().restoreHierarchyState(state);
 		}
 
 	 /**
@@ -90,6 +97,9 @@ public class CVAddPersonalInfo extends Activity implements IHttpRequester,
 
 	@Override
 	public void onRequestFailure(int error_code, int request_code) {
+		// Without the CV items the visa list stays empty.
+		if(request_code==43)
+			Invalidate("Could not load the visa statuses. Error code: " + Integer.toString(error_code));
 	}
 
 	@Override
@@ -188,7 +198,9 @@ public boolean validate_personal_info()
 	boolean valid=false;
 	String countrycode=((EditText)findViewById(R.id.cv_per_dialing_code)).getText().toString();
 	String mobileno=((EditText)findViewById(R.id.cv_per_mobile)).getText().toString();
-	String status=((Spinner)findViewById(R.id.cv_per_visa)).getSelectedItem().toString();
+	Spinner visa=(Spinner)findViewById(R.id.cv_per_visa);
+	// A visa list that has not come yet counts as its prompt.
+	String status=visa.getSelectedItem()!=null ? visa.getSelectedItem().toString() : getString(R.string.select_visa_status);
 	if(countrycode==null || countrycode.equals("") || mobileno==null || mobileno.equals(""))
 		Invalidate("All fields are required");
 	else if(countrycode.length()>10)

@@ -38,7 +38,15 @@ public class CVTargetJob extends Activity implements IHttpRequester,
 	{
 		super.onConfigurationChanged(newConfig);
 
+		// The new views get onCreate's listeners and the career levels again, then what was entered.
+		Bundle state = getWindow().saveHierarchyState();
 		updateView();
+		findViewById(R.id.cv_add_experience).setOnClickListener(this);
+		findViewById(R.id.cv_cancel).setOnClickListener(this);
+		findViewById(R.id.cv_back).setOnClickListener(this);
+		findViewById(R.id.cv_target_job_loc).setOnClickListener(this);
+		LoadUIControls();
+		getWindow().restoreHierarchyState(state);
 	}
 
 	private void updateView()

@@ -31,7 +31,13 @@ public class CVTargetJobLocation extends Activity implements IHttpRequester, Vie
 	{
 		super.onConfigurationChanged(newConfig);
 
+		// The new views get onCreate's listeners and the list again, then the rows ticked so far.
+		Bundle state = getWindow().saveHierarchyState();
 		updateView();
+		findViewById(R.id.cv_target_job_location_done).setOnClickListener(this);
+		findViewById(R.id.cv_target_job_location_cancel).setOnClickListener(this);
+		LoadUIControls();
+		getWindow().restoreHierarchyState(state);
 	}
 
 	private void updateView()
