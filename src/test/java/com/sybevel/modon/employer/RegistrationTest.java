@@ -102,7 +102,7 @@ public class RegistrationTest extends EmployerTestCase {
 
 	@Test
 	public void anUnreadableCityListLeavesOnlyOther() {
-		api.answers.put("/regions/cities/", "");
+		api.routeFirst("GET", "/regions/cities/", r -> "");
 		start(Home.class);
 		reg = start(Registration.class);
 		pick(reg, R.id.ha_country, "Jordan");

@@ -106,8 +106,8 @@ public class RegisterNewUserTest extends ModonTestCase {
 
 	@Test
 	public void anEmptyNationalityListAndABrokenCityListLeaveOnlyTheirPrompts() {
-		api.answers.put("/list/nationalities/", "");
-		api.answers.put("/regions/cities/", "<html>Service Unavailable</html>");
+		api.routeFirst("GET", "/list/nationalities/", r -> "");
+		api.routeFirst("GET", "/regions/cities/", r -> "<html>Service Unavailable</html>");
 		RegisterNewUser reg = start(RegisterNewUser.class);
 		Spinner country = reg.findViewById(R.id.reg_country), city = reg.findViewById(R.id.reg_city);
 		Spinner nationality = reg.findViewById(R.id.reg_nationality);
