@@ -12,16 +12,21 @@ import org.junit.Test;
 
 public class MyStatsTest extends ModonTestCase {
 
-	@Test
-	public void showsTheTotalsOfTheUsersCVs() throws Exception {
-		// the seeded CV 1 was viewed 12 times in 40 searches; a second CV adds 4 in 10
-		api.store.insert("cvs", new JSONObject().put("cvID", 7).put("userId", "1").put("title", "Team Lead")
-				.put("timesViewed", 4).put("timesSearched", 10));
+	private MyStats statsShowing16ViewsIn50Searches() {
 		saveCredentials(SEEKER, SEEKER_PASSWORD);
 		MyStats stats = start(MyStats.class);
 		TextView views = (TextView) stats.findViewById(R.id.numberoftimesCVviewed);
 		waitUntil(() -> views.getText().toString().equals("16"));
 		assertEquals("50", ((TextView) stats.findViewById(R.id.numberoftimesCVsearched)).getText().toString());
+		return stats;
+	}
+
+	@Test
+	public void showsTheTotalsOfTheUsersCVs() throws Exception {
+		// the seeded CV 1 was viewed 12 times in 40 searches; a second CV adds 4 in 10
+		api.store.insert("cvs", new JSONObject().put("cvID", 7).put("userId", "1").put("title", "Team Lead")
+				.put("timesViewed", 4).put("timesSearched", 10));
+		MyStats stats = statsShowing16ViewsIn50Searches();
 		assertEquals("0.7", ((TextView) stats.findViewById(R.id.cvsearch_ratio)).getText().toString());
 	}
 
@@ -35,10 +40,6 @@ public class MyStatsTest extends ModonTestCase {
 		api.store.insert("cvs", seeded);
 		api.store.insert("cvs", new JSONObject().put("cvID", 7).put("userId", "1").put("title", "Team Lead")
 				.put("timesViewed", 4).put("timesSearched", 10));
-		saveCredentials(SEEKER, SEEKER_PASSWORD);
-		MyStats stats = start(MyStats.class);
-		TextView views = (TextView) stats.findViewById(R.id.numberoftimesCVviewed);
-		waitUntil(() -> views.getText().toString().equals("16"));
-		assertEquals("50", ((TextView) stats.findViewById(R.id.numberoftimesCVsearched)).getText().toString());
+		statsShowing16ViewsIn50Searches();
 	}
 }
