@@ -93,7 +93,7 @@ public class CVListAdapter extends ArrayAdapter<CVModelNew> {
 		}
 
 		// The row's click goes to the activity, which reads the position back from the tag.
-		convertView.setTag(Integer.valueOf(pos));
+		convertView.setTag(pos);
 		convertView.setOnClickListener((View.OnClickListener) cx);
 
 		if (pos >= getCount() - END_THRESHOLD && askedAtCount != getCount()) {
