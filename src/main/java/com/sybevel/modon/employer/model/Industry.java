@@ -46,8 +46,8 @@ public class Industry{
 	/**
 	 * Replaces the display text returned by getCompany_industry.
 	 */
-	public void setCompany_type(String company_type) {
-		this.company_industry = company_type;
+	public void setCompany_industry(String company_industry) {
+		this.company_industry = company_industry;
 	}
 	
 	/**
