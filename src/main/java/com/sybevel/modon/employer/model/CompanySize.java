@@ -52,9 +52,9 @@ public class CompanySize{
 	 * gives just that entry. Server entries follow in array order.
 	 */
 	public List<CompanySize> getCompanySizes(JSONArray jArr){
-		List<CompanySize> companytypeList = new ArrayList<CompanySize>();
+		List<CompanySize> list = new ArrayList<CompanySize>();
 		// AppModel's applicationContext must be set before this is called.
-		companytypeList.add(new CompanySize("0",AppModel.getAppModel().applicationContext.getString(R.string.corp_size)));
+		list.add(new CompanySize("0",AppModel.getAppModel().applicationContext.getString(R.string.corp_size)));
 		if(jArr!=null) {
 			for (int i = 0; i < jArr.length(); i++) {
 	        	JSONObject jObj = null;
@@ -63,16 +63,16 @@ public class CompanySize{
 					if(jObj.getString("value")!=null){
 						// A missing "value" or "displayName", or a non-object element, throws and
 						// skips that element, so indexes shift for the entries after it.
-						companytypeList.add(new CompanySize(jObj.getString("value"), jObj.getString("displayName")));
+						list.add(new CompanySize(jObj.getString("value"), jObj.getString("displayName")));
 					}
 				} catch (JSONException e) {
 					Log.d("mydebug", "Company Size error "+ e.getMessage() );
 				}
 	        }
 		} else {
-			return companytypeList;
+			return list;
 		}
-		return companytypeList;
+		return list;
 	}
 	
 	

@@ -43,8 +43,8 @@ public class HiringAt{
 		return displayName;
 	}
 
-	public void setDisplay_name(String company_size) {
-		this.displayName = company_size;
+	public void setDisplay_name(String display_name) {
+		this.displayName = display_name;
 	}
 	
 	/**
@@ -52,9 +52,9 @@ public class HiringAt{
 	 * array gives just that entry. Server entries follow in array order.
 	 */
 	public List<HiringAt> getHiringAt(JSONArray jArr){
-		List<HiringAt> companytypeList = new ArrayList<HiringAt>();
+		List<HiringAt> list = new ArrayList<HiringAt>();
 		// AppModel's applicationContext must be set before this is called.
-		companytypeList.add(new HiringAt("0",AppModel.getAppModel().applicationContext.getString(R.string.plan_to_hiring)));
+		list.add(new HiringAt("0",AppModel.getAppModel().applicationContext.getString(R.string.plan_to_hiring)));
 		if(jArr!=null) {
 			for (int i = 0; i < jArr.length(); i++) {
 	        	JSONObject jObj = null;
@@ -63,16 +63,16 @@ public class HiringAt{
 					if(jObj.getString("value")!=null){
 						// A missing "value" or "displayName", or a non-object element, throws and
 						// skips that element, so indexes shift for the entries after it.
-						companytypeList.add(new HiringAt(jObj.getString("value"), jObj.getString("displayName")));
+						list.add(new HiringAt(jObj.getString("value"), jObj.getString("displayName")));
 					}
 				} catch (JSONException e) {
 					Log.d("mydebug", "Company Size error "+ e.getMessage() );
 				}
 	        }
 		} else {
-			return companytypeList;
+			return list;
 		}
-		return companytypeList;
+		return list;
 	}
 	
 	/**

@@ -55,9 +55,9 @@ public class Industry{
 	 * array gives just that entry. Server entries follow in array order.
 	 */
 	public List<Industry> getCompanyIndustry(JSONArray jArr){
-		List<Industry> companytypeList = new ArrayList<Industry>();
+		List<Industry> list = new ArrayList<Industry>();
 		// AppModel's applicationContext must be set before this is called.
-		companytypeList.add(new Industry("0",AppModel.getAppModel().applicationContext.getString(R.string.company_industry)));
+		list.add(new Industry("0",AppModel.getAppModel().applicationContext.getString(R.string.company_industry)));
 		if(jArr!=null) {
 			for (int i = 0; i < jArr.length(); i++) {
 	        	JSONObject jObj = null;
@@ -66,16 +66,16 @@ public class Industry{
 					if(jObj.getString("value")!=null){
 						// A missing "value" or "displayName", or a non-object element, throws and
 						// skips that element, so indexes shift for the entries after it.
-						companytypeList.add(new Industry(jObj.getString("value"), jObj.getString("displayName")));
+						list.add(new Industry(jObj.getString("value"), jObj.getString("displayName")));
 					}
 				} catch (JSONException e) {
 					Log.d("mydebug", "Company Inudstry error "+ e.getMessage() );
 				}
 	        }
 		} else {
-			return companytypeList;
+			return list;
 		}
-		return companytypeList;
+		return list;
 	}
 	
 	/**
