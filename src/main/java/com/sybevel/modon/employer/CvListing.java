@@ -24,8 +24,7 @@ public class CvListing extends Activity implements IHttpRequester {
 		job_id = getIntent().getExtras().getString("job_id");
 		status_id = getIntent().getExtras().getString("status_id");
 		
-		// A duration of 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(getApplicationContext(), job_id + "     " + status_id, 1).show();
+		Toast.makeText(getApplicationContext(), job_id + "     " + status_id, Toast.LENGTH_LONG).show();
 
 		getCvsList();
 	}
