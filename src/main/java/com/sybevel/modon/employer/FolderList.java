@@ -175,7 +175,7 @@ public class FolderList extends Activity implements IHttpRequester,
 						task.progressMsg = "CV Coping...";
 						// Both modes post to the same endpoint with tag 127. A new folder sends
 						// "folder_title" and an existing one sends "folder_id".
-						task.execute("/emp/cv/copy/", Integer.valueOf(127),
+						task.execute("/emp/cv/copy/", 127,
 								FolderList.this, "POST", postValues);
 					}
 					// === new_folder block end
@@ -197,7 +197,7 @@ public class FolderList extends Activity implements IHttpRequester,
 
 						BaytServiceManager task = new BaytServiceManager();
 						task.progressMsg = "CV Coping...";
-						task.execute("/emp/cv/copy/", Integer.valueOf(127),
+						task.execute("/emp/cv/copy/", 127,
 								FolderList.this, "POST", postValues);
 					}
 					// ---- existing_folder block end
@@ -329,7 +329,7 @@ public class FolderList extends Activity implements IHttpRequester,
 		BaytServiceManager task = new BaytServiceManager();
 		task.progressMsg = "Folder List...";
 		// The folder list request sends no post values.
-		task.execute("/emp/folders/list/", Integer.valueOf(126),
+		task.execute("/emp/folders/list/", 126,
 				FolderList.this, "POST", null);
 		
 	}

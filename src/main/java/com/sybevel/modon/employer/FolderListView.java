@@ -187,7 +187,7 @@ public class FolderListView extends Activity implements IHttpRequester {
 
 		BaytServiceManager task = new BaytServiceManager();
 		task.progressMsg = "Folder List...";
-		task.execute("/emp/folders/list/", Integer.valueOf(126),
+		task.execute("/emp/folders/list/", 126,
 				FolderListView.this, "POST", null);
 	}
 
