@@ -95,33 +95,33 @@ public class FolderList extends Activity implements IHttpRequester,
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 						// get selected radio button id from radio group
-						int id_selected_officer = copy_type
+						int id_selected_copy_type = copy_type
 								.getCheckedRadioButtonId();
 
 						// map the returned id to a string
-						String id_selected_officer_str = "";
+						String id_selected_copy_type_str = "";
 						// -----------------------------------
-						switch (id_selected_officer) {
+						switch (id_selected_copy_type) {
 						// The checked id is turned into a string and compared below. Any other id
 						// leaves the empty string, so neither branch runs.
 						case R.id.existing_folder:
-							id_selected_officer_str = R.id.existing_folder
+							id_selected_copy_type_str = R.id.existing_folder
 									+ "";
 							break;
 						case R.id.newfolder:
-							id_selected_officer_str = R.id.newfolder + "";
+							id_selected_copy_type_str = R.id.newfolder + "";
 							break;
 						default:
 							break;
 						}
 
 						// ------
-						if (id_selected_officer_str.equals(R.id.newfolder + "")) {
+						if (id_selected_copy_type_str.equals(R.id.newfolder + "")) {
 							edtTitle.setEnabled(true);
 							folders.setEnabled(false);
 						}
 
-						if (id_selected_officer_str
+						if (id_selected_copy_type_str
 								.equals(R.id.existing_folder + "")) {
 							folders.setEnabled(true);
 							edtTitle.setEnabled(false);
@@ -139,25 +139,25 @@ public class FolderList extends Activity implements IHttpRequester,
 			public void onClick(View v) {
 
 				// get selected radio button id from radio group
-				int id_selected_officer = copy_type
+				int id_selected_copy_type = copy_type
 						.getCheckedRadioButtonId();
 
 				// map the returned id to a string
-				String id_selected_officer_str = "";
+				String id_selected_copy_type_str = "";
 				// -----------------------------------
-				switch (id_selected_officer) {
+				switch (id_selected_copy_type) {
 				case R.id.existing_folder:
-					id_selected_officer_str = R.id.existing_folder + "";
+					id_selected_copy_type_str = R.id.existing_folder + "";
 					break;
 				case R.id.newfolder:
-					id_selected_officer_str = R.id.newfolder + "";
+					id_selected_copy_type_str = R.id.newfolder + "";
 					break;
 				default:
 					break;
 				}
 
 				// If no radio button is checked, neither branch matches and Done does nothing.
-				if (id_selected_officer_str.equals(R.id.newfolder + "")) {
+				if (id_selected_copy_type_str.equals(R.id.newfolder + "")) {
 					// === new_folder block starts
 
 					folder_title = edtTitle.getText().toString().trim();
@@ -181,7 +181,7 @@ public class FolderList extends Activity implements IHttpRequester,
 					// === new_folder block end
 				}
 
-				if (id_selected_officer_str
+				if (id_selected_copy_type_str
 						.equals(R.id.existing_folder + "")) {
 					// === existing_folder block starts
 
