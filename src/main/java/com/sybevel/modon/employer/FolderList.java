@@ -230,10 +230,10 @@ public class FolderList extends Activity implements IHttpRequester,
 				JSONArray json_arr_folder = obj_main.getJSONArray("folders");
 				// The response is read as folders[0][0], an object holding "default", "custom" and
 				// "shared" arrays. Each row's title gets a suffix naming its group.
-				JSONObject obj1 = json_arr_folder.getJSONArray(0).getJSONObject(0);
+				JSONObject obj_folders = json_arr_folder.getJSONArray(0).getJSONObject(0);
 								
 				// default folders
-				JSONArray json_arr_default = obj1.getJSONArray("default"); 
+				JSONArray json_arr_default = obj_folders.getJSONArray("default"); 
 				for (int i = 0; i < json_arr_default.length(); i++) {
 					JSONObject folderobj = json_arr_default.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");
@@ -243,7 +243,7 @@ public class FolderList extends Activity implements IHttpRequester,
 					folderdesc.add(new FolderModel("Default", folderid, foldertitle, foldercount));
 				}
 				// custom folders
-				JSONArray json_arr_custom = obj1.getJSONArray("custom");
+				JSONArray json_arr_custom = obj_folders.getJSONArray("custom");
 				for (int i = 0; i < json_arr_custom.length(); i++) {
 					JSONObject folderobj = json_arr_custom.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");
@@ -254,7 +254,7 @@ public class FolderList extends Activity implements IHttpRequester,
 				}
 
 				// shared folders
-				JSONArray json_arr_shared = obj1.getJSONArray("shared");
+				JSONArray json_arr_shared = obj_folders.getJSONArray("shared");
 				for (int i = 0; i < json_arr_shared.length(); i++) {
 					JSONObject folderobj = json_arr_shared.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");

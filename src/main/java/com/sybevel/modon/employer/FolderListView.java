@@ -71,12 +71,11 @@ public class FolderListView extends Activity implements IHttpRequester {
 				JSONObject obj_main = new JSONObject(result);
 				// Folders Object
 				JSONArray json_arr_folder = obj_main.getJSONArray("folders");
-				JSONArray tmp = json_arr_folder.getJSONArray(0);
-				JSONObject obj1 = tmp.getJSONObject(0);
+				JSONObject obj_folders = json_arr_folder.getJSONArray(0).getJSONObject(0);
 
 				// default folders; section headers "Default CV Folders",
 				// "Custom CV Folders", "Shared CV Folders" use folder_id -1
-				JSONArray json_arr_default = obj1.getJSONArray("default");
+				JSONArray json_arr_default = obj_folders.getJSONArray("default");
 				// Header rows carry folder_id "-1". getItemViewType and the click handler treat
 				// "-1" as "not a folder".
 				folderdesc.add(new FolderModel("Default", "-1",
@@ -93,7 +92,7 @@ public class FolderListView extends Activity implements IHttpRequester {
 				// custom folders
 				folderdesc.add(new FolderModel("Custom", "-1",
 						"Custom CV Folders", "0"));
-				JSONArray json_arr_custom = obj1.getJSONArray("custom");
+				JSONArray json_arr_custom = obj_folders.getJSONArray("custom");
 				for (int i = 0; i < json_arr_custom.length(); i++) {
 					JSONObject folderobj = json_arr_custom.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");
@@ -107,7 +106,7 @@ public class FolderListView extends Activity implements IHttpRequester {
 				// shared folders
 				folderdesc.add(new FolderModel("Shared", "-1",
 						"Shared CV Folders", "0"));
-				JSONArray json_arr_shared = obj1.getJSONArray("shared");
+				JSONArray json_arr_shared = obj_folders.getJSONArray("shared");
 				for (int i = 0; i < json_arr_shared.length(); i++) {
 					JSONObject folderobj = json_arr_shared.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");

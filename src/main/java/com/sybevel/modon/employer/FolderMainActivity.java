@@ -106,10 +106,10 @@ public class FolderMainActivity extends Activity implements IHttpRequester {
 				obj_main = new JSONObject(json);
 				// Expected shape: {"folders": [[{"default": [...], "custom": [...], "shared":
 				// [...]}]]}. Only the first element of each nested array is read.
-				JSONObject obj1 = obj_main.getJSONArray("folders")
+				JSONObject obj_folders = obj_main.getJSONArray("folders")
 						.getJSONArray(0).getJSONObject(0);
 
-				JSONArray json_arr_default = obj1.getJSONArray("default");
+				JSONArray json_arr_default = obj_folders.getJSONArray("default");
 				for (int i = 0; i < json_arr_default.length(); i++) {
 					JSONObject folderobj = json_arr_default.getJSONObject(i);
 					String folder_id = folderobj.getString("folder_id");
@@ -123,7 +123,7 @@ public class FolderMainActivity extends Activity implements IHttpRequester {
 							title, count));
 				}
 
-				JSONArray json_arr_custom = obj1.getJSONArray("custom");
+				JSONArray json_arr_custom = obj_folders.getJSONArray("custom");
 				for (int i = 0; i < json_arr_custom.length(); i++) {
 					JSONObject folderobj = json_arr_custom.getJSONObject(i);
 					String folder_id = folderobj.getString("folder_id");
@@ -133,7 +133,7 @@ public class FolderMainActivity extends Activity implements IHttpRequester {
 							count));
 				}
 
-				JSONArray json_arr_shared = obj1.getJSONArray("shared");
+				JSONArray json_arr_shared = obj_folders.getJSONArray("shared");
 				for (int i = 0; i < json_arr_shared.length(); i++) {
 					JSONObject folderobj = json_arr_shared.getJSONObject(i);
 					String folder_id = folderobj.getString("folder_id");
