@@ -95,12 +95,12 @@ public class CvDetail extends Activity implements IHttpRequester,View.OnClickLis
 				postValues.put("email", tmp);
 				postValues.put("icode", icode);
 				
-				Set<Entry<String, String>> set2 = postValues.entrySet();
-				Iterator<Entry<String, String>> iterator2 = set2.iterator();
-				while (iterator2.hasNext()) {
-					Map.Entry mentry2 = (Map.Entry) iterator2.next();
+				Set<Entry<String, String>> set = postValues.entrySet();
+				Iterator<Entry<String, String>> iterator = set.iterator();
+				while (iterator.hasNext()) {
+					Entry<String, String> entry = iterator.next();
 					
-					Log.d("mydebug","Key: " + (String) mentry2.getKey() + " Value: " + (String)mentry2.getValue());
+					Log.d("mydebug","Key: " + entry.getKey() + " Value: " + entry.getValue());
 				
 				}
 				
