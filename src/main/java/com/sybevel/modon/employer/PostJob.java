@@ -464,8 +464,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		// lt must be set before the request is sent, because the response handler builds the
 		// adapter from it.
 		lt = new Listing();
-		BaytServiceManager task2 = new BaytServiceManager();
-		task2.execute("/emp/questionnaires/listing/", 123, this, "GET", null);		
+		BaytServiceManager task = new BaytServiceManager();
+		task.execute("/emp/questionnaires/listing/", 123, this, "GET", null);		
 	}
 	
 	
