@@ -95,33 +95,33 @@ public class FolderList extends Activity implements IHttpRequester,
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 						// get selected radio button id from radio group
-						int id_selected_officer = copy_type
+						int id_selected_copy_type = copy_type
 								.getCheckedRadioButtonId();
 
 						// map the returned id to a string
-						String id_selected_officer_str = "";
+						String id_selected_copy_type_str = "";
 						// -----------------------------------
-						switch (id_selected_officer) {
+						switch (id_selected_copy_type) {
 						// The checked id is turned into a string and compared below. Any other id
 						// leaves the empty string, so neither branch runs.
 						case R.id.existing_folder:
-							id_selected_officer_str = R.id.existing_folder
+							id_selected_copy_type_str = R.id.existing_folder
 									+ "";
 							break;
 						case R.id.newfolder:
-							id_selected_officer_str = R.id.newfolder + "";
+							id_selected_copy_type_str = R.id.newfolder + "";
 							break;
 						default:
 							break;
 						}
 
 						// ------
-						if (id_selected_officer_str.equals(R.id.newfolder + "")) {
+						if (id_selected_copy_type_str.equals(R.id.newfolder + "")) {
 							edtTitle.setEnabled(true);
 							folders.setEnabled(false);
 						}
 
-						if (id_selected_officer_str
+						if (id_selected_copy_type_str
 								.equals(R.id.existing_folder + "")) {
 							folders.setEnabled(true);
 							edtTitle.setEnabled(false);
@@ -139,25 +139,25 @@ public class FolderList extends Activity implements IHttpRequester,
 			public void onClick(View v) {
 
 				// get selected radio button id from radio group
-				int id_selected_officer = copy_type
+				int id_selected_copy_type = copy_type
 						.getCheckedRadioButtonId();
 
 				// map the returned id to a string
-				String id_selected_officer_str = "";
+				String id_selected_copy_type_str = "";
 				// -----------------------------------
-				switch (id_selected_officer) {
+				switch (id_selected_copy_type) {
 				case R.id.existing_folder:
-					id_selected_officer_str = R.id.existing_folder + "";
+					id_selected_copy_type_str = R.id.existing_folder + "";
 					break;
 				case R.id.newfolder:
-					id_selected_officer_str = R.id.newfolder + "";
+					id_selected_copy_type_str = R.id.newfolder + "";
 					break;
 				default:
 					break;
 				}
 
 				// If no radio button is checked, neither branch matches and Done does nothing.
-				if (id_selected_officer_str.equals(R.id.newfolder + "")) {
+				if (id_selected_copy_type_str.equals(R.id.newfolder + "")) {
 					// === new_folder block starts
 
 					folder_title = edtTitle.getText().toString().trim();
@@ -175,13 +175,13 @@ public class FolderList extends Activity implements IHttpRequester,
 						task.progressMsg = "CV Coping...";
 						// Both modes post to the same endpoint with tag 127. A new folder sends
 						// "folder_title" and an existing one sends "folder_id".
-						task.execute("/emp/cv/copy/", Integer.valueOf(127),
+						task.execute("/emp/cv/copy/", 127,
 								FolderList.this, "POST", postValues);
 					}
 					// === new_folder block end
 				}
 
-				if (id_selected_officer_str
+				if (id_selected_copy_type_str
 						.equals(R.id.existing_folder + "")) {
 					// === existing_folder block starts
 
@@ -197,7 +197,7 @@ public class FolderList extends Activity implements IHttpRequester,
 
 						BaytServiceManager task = new BaytServiceManager();
 						task.progressMsg = "CV Coping...";
-						task.execute("/emp/cv/copy/", Integer.valueOf(127),
+						task.execute("/emp/cv/copy/", 127,
 								FolderList.this, "POST", postValues);
 					}
 					// ---- existing_folder block end
@@ -230,10 +230,10 @@ public class FolderList extends Activity implements IHttpRequester,
 				JSONArray json_arr_folder = obj_main.getJSONArray("folders");
 				// The response is read as folders[0][0], an object holding "default", "custom" and
 				// "shared" arrays. Each row's title gets a suffix naming its group.
-				JSONObject obj1 = json_arr_folder.getJSONArray(0).getJSONObject(0);
+				JSONObject obj_folders = json_arr_folder.getJSONArray(0).getJSONObject(0);
 								
 				// default folders
-				JSONArray json_arr_default = obj1.getJSONArray("default"); 
+				JSONArray json_arr_default = obj_folders.getJSONArray("default"); 
 				for (int i = 0; i < json_arr_default.length(); i++) {
 					JSONObject folderobj = json_arr_default.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");
@@ -243,7 +243,7 @@ public class FolderList extends Activity implements IHttpRequester,
 					folderdesc.add(new FolderModel("Default", folderid, foldertitle, foldercount));
 				}
 				// custom folders
-				JSONArray json_arr_custom = obj1.getJSONArray("custom");
+				JSONArray json_arr_custom = obj_folders.getJSONArray("custom");
 				for (int i = 0; i < json_arr_custom.length(); i++) {
 					JSONObject folderobj = json_arr_custom.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");
@@ -254,7 +254,7 @@ public class FolderList extends Activity implements IHttpRequester,
 				}
 
 				// shared folders
-				JSONArray json_arr_shared = obj1.getJSONArray("shared");
+				JSONArray json_arr_shared = obj_folders.getJSONArray("shared");
 				for (int i = 0; i < json_arr_shared.length(); i++) {
 					JSONObject folderobj = json_arr_shared.getJSONObject(i);
 					String folderid = folderobj.getString("folder_id");
@@ -329,7 +329,7 @@ public class FolderList extends Activity implements IHttpRequester,
 		BaytServiceManager task = new BaytServiceManager();
 		task.progressMsg = "Folder List...";
 		// The folder list request sends no post values.
-		task.execute("/emp/folders/list/", Integer.valueOf(126),
+		task.execute("/emp/folders/list/", 126,
 				FolderList.this, "POST", null);
 		
 	}
