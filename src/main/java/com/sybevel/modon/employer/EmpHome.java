@@ -175,8 +175,8 @@ public class EmpHome extends Activity implements View.OnClickListener, IHttpRequ
                     // activity's callbacks are empty, so the results of both calls are ignored.
                     service.execute(null, EmpHome.this, 19);
 
-                    BaytServiceManager task1 = new BaytServiceManager();
-                    task1.execute("/auth/logout/",
+                    BaytServiceManager task = new BaytServiceManager();
+                    task.execute("/auth/logout/",
                             19, EmpHome.this, "GET", null);
 
                     // Prepare intent to go to login...
