@@ -43,9 +43,9 @@ public class AlertBox extends AlertDialog.Builder {
 
         // The message view exists only after the dialog is shown, so the lookup must come after
         // show().
-        AlertDialog alert1 = builder.show();
+        AlertDialog alert = builder.show();
 
-        TextView messageText = (TextView)alert1.findViewById(android.R.id.message);
+        TextView messageText = (TextView)alert.findViewById(android.R.id.message);
         
         String real_message = "";
         
