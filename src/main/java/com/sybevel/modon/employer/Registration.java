@@ -441,7 +441,7 @@ public class Registration extends Activity implements IHttpRequester,
 			task.progressMsg = "Registration in process...";
 			// Request code 100 is the one onRequestSuccess treats as a completed registration.
 			task.execute("/emp/registration/",
-					100, (IHttpRequester) this, "POST",
+					100, this, "POST",
 					postValues);
 		}
 
@@ -558,7 +558,7 @@ public class Registration extends Activity implements IHttpRequester,
 				+ "?items_list=company_type,company_size,"
 				+ "company_industry,plan_to_hire,start_hiring_at,job_role,employment_status,"
 				+ "employment_type,salary_range,job_manages_others,career_level,gender,degree,response_body",
-				111, (IHttpRequester) this, "GET", null);
+				111, this, "GET", null);
 	}
 
 	/**
