@@ -746,7 +746,7 @@ public class EditProfile extends Activity implements IHttpRequester {
                 postValues.put("nationality", getISO(selected_nationality, true));
             // The date is sent in year-month-day order, joined with "-" from each spinner's
             // displayed text. The stored order is day month year.
-            postValues.put("birthdate", new StringBuilder(String.valueOf(birth_year.getSelectedItem().toString())).append("-").append(birth_month.getSelectedItem().toString()).append("-").append(birth_day.getSelectedItem().toString()).toString());
+            postValues.put("birthdate", birth_year.getSelectedItem().toString() + "-" + birth_month.getSelectedItem().toString() + "-" + birth_day.getSelectedItem().toString());
             postValues.put("gender", selected_gender );
             postValues.put("contact_title", getText(contact_title) );
             postValues.put("ha_country_code", country_city_code);
