@@ -482,15 +482,15 @@ public class EditProfile extends Activity implements IHttpRequester {
                         // other_city_hint entry at the end.
                         listCities.add(0, Farsi.Convert(getString(R.string.select_city)));
                         listCities.add(Farsi.Convert(getString(R.string.other_city_hint)));
-                        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(
+                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                                 this, android.R.layout.simple_spinner_item, listCities);
-                        dataAdapter2
+                        dataAdapter
                                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        dataAdapter2.notifyDataSetChanged();
-                        ha_city_code.setAdapter(dataAdapter2);
+                        dataAdapter.notifyDataSetChanged();
+                        ha_city_code.setAdapter(dataAdapter);
 
                         if (cityVal != null) {
-                            int spinnerPostion = dataAdapter2.getPosition(cityVal);
+                            int spinnerPostion = dataAdapter.getPosition(cityVal);
                             ha_city_code.setSelection(spinnerPostion);
                         }
 
