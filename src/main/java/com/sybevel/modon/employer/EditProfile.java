@@ -482,15 +482,15 @@ public class EditProfile extends Activity implements IHttpRequester {
                         // other_city_hint entry at the end.
                         listCities.add(0, Farsi.Convert(getString(R.string.select_city)));
                         listCities.add(Farsi.Convert(getString(R.string.other_city_hint)));
-                        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(
+                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                                 this, android.R.layout.simple_spinner_item, listCities);
-                        dataAdapter2
+                        dataAdapter
                                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        dataAdapter2.notifyDataSetChanged();
-                        ha_city_code.setAdapter(dataAdapter2);
+                        dataAdapter.notifyDataSetChanged();
+                        ha_city_code.setAdapter(dataAdapter);
 
                         if (cityVal != null) {
-                            int spinnerPostion = dataAdapter2.getPosition(cityVal);
+                            int spinnerPostion = dataAdapter.getPosition(cityVal);
                             ha_city_code.setSelection(spinnerPostion);
                         }
 
@@ -746,7 +746,7 @@ public class EditProfile extends Activity implements IHttpRequester {
                 postValues.put("nationality", getISO(selected_nationality, true));
             // The date is sent in year-month-day order, joined with "-" from each spinner's
             // displayed text. The stored order is day month year.
-            postValues.put("birthdate", new StringBuilder(String.valueOf(birth_year.getSelectedItem().toString())).append("-").append(birth_month.getSelectedItem().toString()).append("-").append(birth_day.getSelectedItem().toString()).toString());
+            postValues.put("birthdate", birth_year.getSelectedItem().toString() + "-" + birth_month.getSelectedItem().toString() + "-" + birth_day.getSelectedItem().toString());
             postValues.put("gender", selected_gender );
             postValues.put("contact_title", getText(contact_title) );
             postValues.put("ha_country_code", country_city_code);
