@@ -334,7 +334,7 @@ public class CVAddEducation extends Activity implements IHttpRequester,
 				task.progressMsg = "Creating CV ...";
 				// 42: create CV request
 				task.execute("/cv/create/",
-						Integer.valueOf(42),
+						42,
 						CVAddEducation.this, "POST", postValues);
 			}
 			break;

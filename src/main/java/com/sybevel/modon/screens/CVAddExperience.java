@@ -572,7 +572,7 @@ public class CVAddExperience extends Activity implements IHttpRequester, View.On
         String enddate = date_of_end.getText().toString();
         // A country list that has not come yet counts as its prompt.
         String countryvalue = country.getSelectedItem() != null ? country.getSelectedItem().toString()
-                .toString() : getString(R.string.select_country);
+                : getString(R.string.select_country);
         String companyvalue = companyfield.getText().toString();
         String industryvalue = industryfield.getSelectedItem()
                 .toString();

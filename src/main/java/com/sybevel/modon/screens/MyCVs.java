@@ -259,7 +259,7 @@ public class MyCVs extends Activity implements
 
 			// Only the row stored by onClick gets today's date, formatted as yyyy-MM-dd.
 			TextView cvLastmodifiedTV       = ((TextView) selectedCVView.findViewById(R.id.last_modified));
-			String currentDateTimeString = (String) DateFormat.format("yyyy-MM-dd", new Date()).toString();
+			String currentDateTimeString = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 			cvLastmodifiedTV.setText(currentDateTimeString);
 			break;
 

@@ -56,7 +56,7 @@ public class ViewCV extends Activity implements IHttpRequester {
 		String cvID = i.getStringExtra("cvID");
 		BaytServiceManager task = new BaytServiceManager();
 		String request_url = "/cv/view/" + cvID + "/";
-		task.execute(request_url, Integer.valueOf(14), this, "GET", null);
+		task.execute(request_url, 14, this, "GET", null);
 
 	}
 
