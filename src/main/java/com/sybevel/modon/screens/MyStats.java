@@ -85,16 +85,16 @@ public class MyStats extends CustomActivity implements IHttpRequester{
 						
 					if(jsonObj.getJSONArray("CVs") != null){
 						
-						JSONArray jobPosts = jsonObj.getJSONArray("CVs");
+						JSONArray cvs = jsonObj.getJSONArray("CVs");
 						boolean seeded = false;
 						
-						for(int i = 0; i < jobPosts.length(); i++){
+						for(int i = 0; i < cvs.length(); i++){
 							
-							CVs cv = new CVs(jobPosts.getJSONObject(i));
+							CVs cv = new CVs(cvs.getJSONObject(i));
 							if(cv.cvID != 0){
 								
 								if(!seeded) {
-									AppModel.getAppModel().cvStats = new CVs(jobPosts.getJSONObject(i));
+									AppModel.getAppModel().cvStats = new CVs(cvs.getJSONObject(i));
 									seeded = true;
 								} else {
 									AppModel.getAppModel().cvStats.numTimesCVViewed += cv.numTimesCVViewed;

@@ -75,10 +75,10 @@ public class ViewCV extends Activity implements IHttpRequester {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonRep);
 				if (jsonObj.getJSONArray("viewCV") != null) {
-					JSONArray jobPosts = jsonObj.getJSONArray("viewCV");
-					for (int i = 0; i < jobPosts.length(); i++) {
+					JSONArray cvViews = jsonObj.getJSONArray("viewCV");
+					for (int i = 0; i < cvViews.length(); i++) {
 
-						JSONObject jsonObj1 = jobPosts.getJSONObject(i);
+						JSONObject jsonObj1 = cvViews.getJSONObject(i);
 						if (!jsonObj1.isNull("cvHTML")) {
 							cv_html_data = jsonObj1.getString("cvHTML");
 
