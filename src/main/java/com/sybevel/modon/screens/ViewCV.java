@@ -56,7 +56,7 @@ public class ViewCV extends Activity implements IHttpRequester {
 		String cvID = i.getStringExtra("cvID");
 		BaytServiceManager task = new BaytServiceManager();
 		String request_url = "/cv/view/" + cvID + "/";
-		task.execute(request_url, Integer.valueOf(14), this, "GET", null);
+		task.execute(request_url, 14, this, "GET", null);
 
 	}
 
@@ -75,10 +75,10 @@ public class ViewCV extends Activity implements IHttpRequester {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonRep);
 				if (jsonObj.getJSONArray("viewCV") != null) {
-					JSONArray jobPosts = jsonObj.getJSONArray("viewCV");
-					for (int i = 0; i < jobPosts.length(); i++) {
+					JSONArray cvViews = jsonObj.getJSONArray("viewCV");
+					for (int i = 0; i < cvViews.length(); i++) {
 
-						JSONObject jsonObj1 = jobPosts.getJSONObject(i);
+						JSONObject jsonObj1 = cvViews.getJSONObject(i);
 						if (!jsonObj1.isNull("cvHTML")) {
 							cv_html_data = jsonObj1.getString("cvHTML");
 
