@@ -244,7 +244,7 @@ public class FriendMessageDialog extends Activity implements View.OnClickListene
 					// onRequestFailure, or the Facebook result is never handled and the progress
 					// dialog stays open.
 					sm.execute("/facebook/send_email/",
-							Integer.valueOf(45),
+							45,
 							FriendMessageDialog.this, "POST", prms);
 					// This value means nothing. The real Facebook outcome arrives later through
 					// onRequestSuccess or onRequestFailure with request code 45.

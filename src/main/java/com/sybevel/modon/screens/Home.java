@@ -256,10 +256,10 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 				            FacebookServices service1 = new FacebookServices();
 				            // The Facebook call and the server logout are both started without
 				            // waiting for them, and Login opens right away.
-				            service1.execute(null, Home.this, Integer.valueOf(19));
+				            service1.execute(null, Home.this, 19);
 
 				            BaytServiceManager task1 = new BaytServiceManager();
-				            task1.execute("/auth/logout/", Integer.valueOf(19), Home.this, "GET", null);
+				            task1.execute("/auth/logout/", 19, Home.this, "GET", null);
 
 				            Intent i = new Intent(Home.this, Login.class);
 				            i.putExtra("key", "emp");
@@ -387,10 +387,10 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 	                // clear cached files
 	                AppModel.getAppModel().deleteCacheFiles(this);
 	                FacebookServices service = new FacebookServices();
-	                service.execute(null, this, Integer.valueOf(19));
+	                service.execute(null, this, 19);
 
 	                BaytServiceManager task1 = new BaytServiceManager();
-	                task1.execute("/auth/logout/", Integer.valueOf(19), this, "GET", null);
+	                task1.execute("/auth/logout/", 19, this, "GET", null);
 
 	                Intent i = new Intent(this, Login.class);
 	                i.putExtra("key", "user");

@@ -55,7 +55,7 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 					.get((Integer) v.getTag());
 			nexit.putExtra("searchKey", jobItem.searchKey);
 			nexit.putExtra("regionIso", jobItem.region);
-			nexit.putExtra("logRecent", Boolean.valueOf(false));
+			nexit.putExtra("logRecent", false);
 			nexit.putExtra("request_code", 2);
 			nexit.putExtra("HTTP_METHOD", "GET");
 			startActivity(nexit);
@@ -96,7 +96,7 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 
 		// now hit the service to load the current alerts.
 		this.request_url = "/jobs/alerts/";
-		task.execute(this.request_url, Integer.valueOf(6), this, "GET", postData);
+		task.execute(this.request_url, 6, this, "GET", postData);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 			row.setOnClickListener((View.OnClickListener) getContext());
 
 			// The position tag is read back in onClick.
-			row.setTag(Integer.valueOf(position));
+			row.setTag(position);
 			return row;
 		}
 	}

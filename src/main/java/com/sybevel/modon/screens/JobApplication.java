@@ -271,14 +271,14 @@ public class JobApplication extends Activity implements
     	// copy_appliedJobList. Storing it in job_app_list_pos makes getView highlight that row.
     	default: // If it is a list item.
     	{
-    		int pos = ((Integer)v.getTag()).intValue();
+    		int pos = (Integer) v.getTag();
     		AppModel.getAppModel().job_app_list_pos = pos;
     		adapter.notifyDataSetChanged();
     		
     		
     		Intent nexit = new Intent(this, AppliedJobDetail.class);
 			
-			Jobs appliedJobItem = copy_appliedJobList.get(((Integer) v.getTag()).intValue());
+			Jobs appliedJobItem = copy_appliedJobList.get((Integer) v.getTag());
 			nexit.putExtra("appliedJobId",appliedJobItem.jobID);
 			nexit.putExtra("appliedDate", appliedJobItem.appliedDate);
 			//Keeping reference to currently viewed job.
@@ -445,7 +445,7 @@ public class JobApplication extends Activity implements
 			/* Add the onClick Listener for this list item */
 			row.setOnClickListener((View.OnClickListener) getContext());
 			// Read back in onClick to find the item in copy_appliedJobList.
-			row.setTag(Integer.valueOf(position));
+			row.setTag(position);
 			
 			//set the arrow and the background colour for the clicked item.
 			ImageView disclosure = (ImageView) row.findViewById(R.id.disclosure);

@@ -125,7 +125,7 @@ public class JobSearch extends Activity implements GestureDetector.OnGestureList
         	  
         	  nexit.putExtra("searchKey", (String)data.getExtras().get("searchKey"));
               	nexit.putExtra("regionIso","");
-              	nexit.putExtra("logRecent", Boolean.valueOf(false));
+              	nexit.putExtra("logRecent", false);
 				nexit.putExtra("request_code" ,  2); 
 				nexit.putExtra("HTTP_METHOD" , "GET");
 				startActivity(nexit);

@@ -113,7 +113,7 @@ public class JobsList extends Activity implements IHttpRequester, View.OnClickLi
 			BaytRequestManager.searchJobs(this, searchKey, regionIso, pageIndex + 1);
 		} else {
 			// A job row; its tag is its position in jobs. Ad rows have no listener.
-			int pos = ((Integer) v.getTag()).intValue();
+			int pos = (Integer) v.getTag();
 			AppModel.getAppModel().jobs_list_pos = pos;
 			adapter.notifyDataSetChanged();
 
@@ -259,7 +259,7 @@ public class JobsList extends Activity implements IHttpRequester, View.OnClickLi
 			}
 
 			row.setOnClickListener((View.OnClickListener) getContext());
-			row.setTag(Integer.valueOf(position));
+			row.setTag(position);
 
 			// The arrow, and for the tapped row (jobs_list_pos) the hover look.
 			ImageView disclosure = (ImageView) row.findViewById(R.id.disclosure);

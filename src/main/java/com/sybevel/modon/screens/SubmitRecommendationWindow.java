@@ -126,7 +126,7 @@ public class SubmitRecommendationWindow extends Activity implements View.OnClick
 		BaytServiceManager task = new BaytServiceManager();
 		task.showProgress = true;
 		task.progressMsg = "Submitting ...";
-		task.execute("/social/recommendations/submit/", Integer.valueOf(40), this, "POST",
+		task.execute("/social/recommendations/submit/", 40, this, "POST",
 				post);
 	}
 
