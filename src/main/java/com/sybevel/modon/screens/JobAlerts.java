@@ -211,11 +211,11 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 			}
 			
 			label = (TextView) row.findViewById(R.id.job_alert_last_run_date_text);
-			AppModel.fix_language((TextView) label,
+			AppModel.fix_language(label,
 					getString(R.string.job_alert_last_run_date), tf);
 
 			label = (TextView) row.findViewById(R.id.job_alert_keyword_text);
-			AppModel.fix_language((TextView) label,
+			AppModel.fix_language(label,
 					getString(R.string.job_alert_keyword), tf);
 
 			final TextView alertNameTV = ((TextView) row
@@ -228,12 +228,12 @@ public class JobAlerts extends CustomActivity implements IHttpRequester,
 					.findViewById(R.id.lastRunDate));
 
 			final SavedSearches rowItem = getItem(position);
-			AppModel.fix_language((TextView) alertNameTV, rowItem.alertName,
+			AppModel.fix_language(alertNameTV, rowItem.alertName,
 					tf);
-			AppModel.fix_language((TextView) searchKeyTV, rowItem.searchKey, tf);
-			AppModel.fix_language((TextView) lastRunDateTV, rowItem.lastRunDate,
+			AppModel.fix_language(searchKeyTV, rowItem.searchKey, tf);
+			AppModel.fix_language(lastRunDateTV, rowItem.lastRunDate,
 					tf);
-			AppModel.fix_language((TextView) newResultsTV,
+			AppModel.fix_language(newResultsTV,
 					Integer.toString(rowItem.newResults), tf);
 
 			// hide textview if value is below 1

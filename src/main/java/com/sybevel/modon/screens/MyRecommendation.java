@@ -335,7 +335,7 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 		public int getItemViewType(int position) {
 			// Type 0 covers header rows and any item that matches none of the cases below.
 			int viewType = 0;
-			Recommendations rowItem = (Recommendations) getItem(position);
+			Recommendations rowItem = getItem(position);
 			
 			if (rowItem.pendingCount == -1) {
 				if (rowItem.type == RecommendationTypes.RECEIVED_RECOMMENDATION && !rowItem.isPublished) {
@@ -358,7 +358,7 @@ public class MyRecommendation extends Activity implements OnClickListener, IHttp
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			View row = convertView;
-			Recommendations rowItem = (Recommendations) getItem(position);
+			Recommendations rowItem = getItem(position);
 			
 			// A new row is inflated only when there is no recycled one. Recycling reuses rows of
 			// the same view type only, so a reused row already has the matching buttons.

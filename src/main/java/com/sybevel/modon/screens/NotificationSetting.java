@@ -80,7 +80,7 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
         
         BaytServiceManager task = new BaytServiceManager();
         task.showProgress = true;
-        task.execute("/notifications/view/",11, this ,"GET",(Map<String,String>) null);
+        task.execute("/notifications/view/",11, this ,"GET",null);
         
 		jobdetails_backtoHomeBtn = (ImageView)findViewById(R.id.jobdetails_backtoHomeBtn);
 		jobdetails_backtoHomeBtn.setOnClickListener(new View.OnClickListener() {

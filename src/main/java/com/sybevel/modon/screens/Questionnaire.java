@@ -77,7 +77,7 @@ public class Questionnaire extends Activity implements IHttpRequester,View.OnCli
 	    
 	    mainLayout = (LinearLayout) findViewById(R.id.questionnaire_layout);
 	    
-	    View actionbar =  (View)findViewById(R.id.quest_actionbar);
+	    View actionbar =  findViewById(R.id.quest_actionbar);
 		TextView act_title = (TextView)actionbar.findViewById(R.id.act_title);
 		act_title.setText("Questionnaire");
 		((TextView)actionbar.findViewById(R.id.editSavebtnText)).setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class Questionnaire extends Activity implements IHttpRequester,View.OnCli
         
         String reqUrl = "/questionnaire/view/$job_id/".replace("$job_id", Integer.toString(JobId));
         
-        task.execute(reqUrl, 24, this ,"GET",(Map<String,String>) null);
+        task.execute(reqUrl, 24, this ,"GET",null);
         
 	}
 	
