@@ -158,11 +158,11 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 		String lang = AppModel.getAppModel().preferredLanguage;
 		
 		Log.d("lang", lang);
-		Locale locale1 = new Locale(AppModel.getAppModel().preferredLanguage);
-		Locale.setDefault(locale1);
-		Configuration config1 = new Configuration();
-		config1.locale = locale1;
-		getBaseContext().getResources().updateConfiguration(config1, getBaseContext().getResources().getDisplayMetrics());
+		Locale locale = new Locale(AppModel.getAppModel().preferredLanguage);
+		Locale.setDefault(locale);
+		Configuration config = new Configuration();
+		config.locale = locale;
+		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		setContentView(R.layout.modon_dashboard_two);
 		empArea = (LinearLayout)findViewById(R.id.empArea);
 		// Shown signed out (it leads to the employer sign-in) and to a signed-in employer. Uses
@@ -253,13 +253,13 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 				            AppModel.getAppModel().clearUserData();
 				            // clear cached files
 				            AppModel.getAppModel().deleteCacheFiles(Home.this);
-				            FacebookServices service1 = new FacebookServices();
+				            FacebookServices service = new FacebookServices();
 				            // The Facebook call and the server logout are both started without
 				            // waiting for them, and Login opens right away.
-				            service1.execute(null, Home.this, 19);
+				            service.execute(null, Home.this, 19);
 
-				            BaytServiceManager task1 = new BaytServiceManager();
-				            task1.execute("/auth/logout/", 19, Home.this, "GET", null);
+				            BaytServiceManager task = new BaytServiceManager();
+				            task.execute("/auth/logout/", 19, Home.this, "GET", null);
 
 				            Intent i = new Intent(Home.this, Login.class);
 				            i.putExtra("key", "emp");
@@ -389,8 +389,8 @@ public class Home extends Activity implements IHttpRequester, View.OnClickListen
 	                FacebookServices service = new FacebookServices();
 	                service.execute(null, this, 19);
 
-	                BaytServiceManager task1 = new BaytServiceManager();
-	                task1.execute("/auth/logout/", 19, this, "GET", null);
+	                BaytServiceManager task = new BaytServiceManager();
+	                task.execute("/auth/logout/", 19, this, "GET", null);
 
 	                Intent i = new Intent(this, Login.class);
 	                i.putExtra("key", "user");
