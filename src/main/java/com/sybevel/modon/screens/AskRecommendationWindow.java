@@ -80,18 +80,18 @@ public class AskRecommendationWindow extends Activity implements View.OnClickLis
 	}
 	
 	private void LoadAddressBookSpinner() {
-		ArrayList<String> listNat = GetContacts();
+		ArrayList<String> contactList = GetContacts();
 		// The prompt at position 0 pairs with the "" placeholders GetContacts puts at index 0 of
 		// contactNames and contactEmails. The selection listener indexes those lists by spinner
 		// position, so the three lists must stay aligned.
-		listNat.add(0, "Select from address book");
-		Spinner spinnerNat = (Spinner)findViewById(R.id.address_book_contacts);
-		ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listNat);
-		dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		contactList.add(0, "Select from address book");
+		Spinner spinnerContacts = (Spinner)findViewById(R.id.address_book_contacts);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, contactList);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		spinnerNat.setAdapter(dataAdapter3);
+		spinnerContacts.setAdapter(dataAdapter);
 		
-		spinnerNat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinnerContacts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -128,20 +128,20 @@ public class AskRecommendationWindow extends Activity implements View.OnClickLis
 	                 + " COLLATE NOCASE";
 
 	    Cursor 
-	    cur2 = mContent.query(
+	    cur = mContent.query(
 	            ContactsContract.CommonDataKinds.Email.CONTENT_URI, 
 	            PROJECTION, 
 	            null,
 	            null, 
 	            order);
 	
-		if (cur2.getCount() > 0) {
-			while (cur2.moveToNext()) {
+		if (cur.getCount() > 0) {
+			while (cur.moveToNext()) {
 				
-				String name = cur2.getString(cur2.getColumnIndex(   
+				String name = cur.getString(cur.getColumnIndex(   
 						ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));  
 		
-				String email = cur2.getString(cur2.getColumnIndex(   
+				String email = cur.getString(cur.getColumnIndex(   
 						ContactsContract.CommonDataKinds.Email.DATA));  
 				if(email!=null && !email.equals("")){
 				}
