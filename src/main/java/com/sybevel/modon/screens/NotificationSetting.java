@@ -207,9 +207,9 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
 								
 							if(jsonObj.getJSONArray("notifications") != null){
 								
-								JSONArray  jobDetailArr = jsonObj.getJSONArray("notifications");
+								JSONArray  notificationsArr = jsonObj.getJSONArray("notifications");
 								
-								AppModel.getAppModel().notifSettings =  new Notification(jobDetailArr.getJSONObject(0));
+								AppModel.getAppModel().notifSettings =  new Notification(notificationsArr.getJSONObject(0));
 								AppModel.getAppModel().setCacheObject(this, 11);
 							}
 	

@@ -142,14 +142,14 @@ public class SubmitRecommendationWindow extends Activity implements View.OnClick
 	{
 		boolean form_validate = true;
 
-		String first_name = ((EditText) findViewById(R.id.myrec_submit_recommendation_message)).getText().toString();
-		if (first_name == null || first_name.equals(""))
+		String message = ((EditText) findViewById(R.id.myrec_submit_recommendation_message)).getText().toString();
+		if (message == null || message.equals(""))
 		{
 			form_validate = false;
 			Invalidate("Please enter Recommendation Message");
 
 		}
-		else if (first_name.length() > 4000)
+		else if (message.length() > 4000)
 		{
 
 			form_validate = false;
