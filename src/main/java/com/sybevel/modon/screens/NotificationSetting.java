@@ -80,7 +80,7 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
         
         BaytServiceManager task = new BaytServiceManager();
         task.showProgress = true;
-        task.execute("/notifications/view/",11, this ,"GET",(Map<String,String>) null);
+        task.execute("/notifications/view/",11, this ,"GET",null);
         
 		jobdetails_backtoHomeBtn = (ImageView)findViewById(R.id.jobdetails_backtoHomeBtn);
 		jobdetails_backtoHomeBtn.setOnClickListener(new View.OnClickListener() {
@@ -207,9 +207,9 @@ public class NotificationSetting extends Activity implements IHttpRequester, Vie
 								
 							if(jsonObj.getJSONArray("notifications") != null){
 								
-								JSONArray  jobDetailArr = jsonObj.getJSONArray("notifications");
+								JSONArray  notificationsArr = jsonObj.getJSONArray("notifications");
 								
-								AppModel.getAppModel().notifSettings =  new Notification(jobDetailArr.getJSONObject(0));
+								AppModel.getAppModel().notifSettings =  new Notification(notificationsArr.getJSONObject(0));
 								AppModel.getAppModel().setCacheObject(this, 11);
 							}
 	
